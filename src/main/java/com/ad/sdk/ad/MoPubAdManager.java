@@ -85,7 +85,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
         // Marks the SDK initialized before the caller's callback runs. The rewarded listener is
         // registered only after that callback.
         SdkManager.getInstance().markInitialized();
-        callback.onResult(true, RequestParams.buildGameInitParams(activity));
+        callback.onInitResult(true, RequestParams.buildGameInitParams(activity));
 
         MoPubRewardedVideos.setRewardedVideoListener(getInstance());
     }
@@ -119,7 +119,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
                 Logger.debug(TAG, "ADVERTISING", "onInterstitialFailed: ST_LOADING show error");
 
                 String event = "I_" + unitId + "_nof";
-                EventTracker.getInstance().trackEvent3(event, errorCode.toString());
+                EventTracker.getInstance().trackEvent2(event, errorCode.toString());
 
                 AdManager.getInstance().markFailed(unitId, BaseAd.AdType.INTERSTITIAL);
 
@@ -127,7 +127,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
                 Logger.debug(TAG, "ADVERTISING", "onInterstitialFailed: ST_SHOW play completed error");
 
                 String event = "R_" + unitId + "_playError";
-                EventTracker.getInstance().trackEvent3(event, errorCode.toString());
+                EventTracker.getInstance().trackEvent2(event, errorCode.toString());
 
                 AdQueue.playCompleted(false, "");
             }
@@ -196,7 +196,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
                 Logger.debug(TAG, "ADVERTISING", "onRewardedVideoLoadFailure: ST_LOADING");
 
                 String event = "R_" + unitId + "_nof";
-                EventTracker.getInstance().trackEvent3(event, errorCode.toString());
+                EventTracker.getInstance().trackEvent2(event, errorCode.toString());
 
                 AdManager.getInstance().markFailed(unitId, BaseAd.AdType.REWARDED_VIDEO);
 
@@ -204,7 +204,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
                 Logger.debug(TAG, "ADVERTISING", "onRewardedVideoLoadFailure: ST_SHOW");
 
                 String event = "R_" + unitId + "_playError";
-                EventTracker.getInstance().trackEvent3(event, errorCode.toString());
+                EventTracker.getInstance().trackEvent2(event, errorCode.toString());
                 AdQueue.playCompleted(false, "");
             }
         }
@@ -238,7 +238,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
         Logger.error(TAG, "ADVERTISING", "onRewardedVideoPlaybackError: adUnitId:" + unitId + "errorCode:" + errorCode);
 
         String event = "R_" + unitId + "_playError";
-        EventTracker.getInstance().trackEvent3(event, errorCode.toString());
+        EventTracker.getInstance().trackEvent2(event, errorCode.toString());
 
         BaseAd unit = UnitRegistry.getInstance().findUnit(unitId);
         if (unit != null) {

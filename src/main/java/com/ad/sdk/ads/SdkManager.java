@@ -78,7 +78,7 @@ public class SdkManager implements AdCallbacks {
 
         RequestParams.deviceCode = deviceCode;
         if (AppUtils.isSdkUpgrade(activity)) {
-            AdConfigManager.onSdkUpgrade(activity);
+            AdConfigManager.clearCache(activity);
         }
 
         // Fetch config from server
@@ -90,7 +90,7 @@ public class SdkManager implements AdCallbacks {
                     initSdkServices(activity, callback);
                 } else {
                     Logger.debug(TAG, "SDK-init", "fetch config faild, SDK failed to initialize. " + errorMsg);
-                    callback.onInitComplete(false, errorMsg);
+                    callback.onInitResult(false, errorMsg);
                 }
             }
         });
@@ -139,7 +139,7 @@ public class SdkManager implements AdCallbacks {
 
             // Called on main thread after attribution data is handled.
             private void notifyAdsInit(AdInitCallback initCallback) {
-                MoPubAdManager.getInstance().onSdkInitialized(SdkManager.this.getCurrentActivity(),
+                MoPubAdManager.getInstance().init(SdkManager.this.getCurrentActivity(),
                         AdConfigManager.getKey(AdConfigManager.mopubKey), initCallback);
             }
 
@@ -152,7 +152,7 @@ public class SdkManager implements AdCallbacks {
                 p1.put("p1", " errorMessage:" + errorMessage);
                 EventTracker.trackAppsFlyerEvent(SdkManager.getInstance().getCurrentActivity(), "af_appsflyer_error", p1);
 
-                callback.onInitComplete(false, "af Conversion Data Fail");
+                callback.onInitResult(false, "af Conversion Data Fail");
             }
 
             @Override

@@ -14,7 +14,7 @@ public class AdFactory {
      * matches no case. Rewarded and interstitial ads ignore the config.
      */
     public static BaseAd create( BaseAd.AdType adType , String unitId ){
-        BaseParams params=AdConfigManager.getAdConfig().getKey(unitId);
+        BaseParams params=AdConfigManager.getAdConfig().getParams(unitId);
         BaseAd ad=null;
         switch ( adType ){
             case REWARDED_VIDEO:

@@ -159,7 +159,7 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
         bannerView.loadAd(getBannerSize());
 
         String eventId = "B_" + getAdUnitId() + "_req";
-        EventTracker.getInstance().trackEvent(eventId, null);
+        EventTracker.getInstance().trackEvent3(eventId, null);
     }
 
     /**
@@ -183,7 +183,7 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
             }
             getAdSource();
             String eventId = "B_" + getAdUnitId() + "_sh";
-            EventTracker.getInstance().trackEvent(eventId, null);
+            EventTracker.getInstance().trackEvent3(eventId, null);
 
             container = new LinearLayout(getActivity());
             container.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -278,7 +278,7 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
         }
         addFlag(32);
         String eventId = "B_" + getAdUnitId() + "_clo";
-        EventTracker.getInstance().trackEvent(eventId, null);
+        EventTracker.getInstance().trackEvent3(eventId, null);
         AdQueue.playCompleted(true, getAdUnitId());
         // When this object is the registered unit, playCompleted already reaches destroyView,
         // which sets bannerView to null.
@@ -354,7 +354,7 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
     public void onBannerLoaded(MoPubView moPubView) {
         Logger.debug(tag, "ADVERTISING", "onBannerLoaded:" + getAdUnitId());
         String eventId = "B_" + getAdUnitId() + "_fill";
-        EventTracker.getInstance().trackEvent(eventId, null);
+        EventTracker.getInstance().trackEvent3(eventId, null);
         AdManager.getInstance().markLoaded(getAdUnitId(), AdType.BANNER);
         if (startShowDelay >= 0) {
             // Delay remaining relative to SessionTimer's elapsed time, for example 180000 − 50000
@@ -379,7 +379,7 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
     public void onBannerFailed(MoPubView moPubView, MoPubErrorCode moPubErrorCode) {
         Logger.error(tag, "ADVERTISING", "onBannerFailed:" + getAdUnitId() + " errorCode: " + moPubErrorCode);
         String eventId = "B_" + getAdUnitId() + "_nof";
-        EventTracker.getInstance().trackEventWithValue(eventId, moPubErrorCode.toString());
+        EventTracker.getInstance().trackEvent2(eventId, moPubErrorCode.toString());
         AdManager.getInstance().markFailed(getAdUnitId(), AdType.BANNER);
         // A failed load releases the view and its window and clears window flags.
         destroyView();
@@ -397,7 +397,7 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
         // Adds the same flag that show adds.
         addFlag(4);
         String eventId = "B_" + getAdUnitId() + "_shed";
-        EventTracker.getInstance().trackEvent(eventId, null);
+        EventTracker.getInstance().trackEvent3(eventId, null);
     }
 
     @Override

@@ -1,0 +1,24 @@
+package com.ad.sdk.ads;
+
+/**
+ * Callback types of the SDK: the init result, the state listeners that hear each reply, and the
+ * bridge that passes reply scripts to the game's engine.
+ */
+public interface AdCallbacks {
+
+    interface AdInitCallback {
+        void onInitResult(boolean isSuccess, String message);
+    }
+
+    interface StateListener {
+        void onInitResult(boolean success, String message);
+
+        void onConfigResult(boolean success, String message);
+
+        void onAdResult(boolean success, String message);
+    }
+
+    interface JsCallback {
+        void onJsCall(String jsStr);
+    }
+}
