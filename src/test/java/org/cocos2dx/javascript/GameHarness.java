@@ -4,17 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ad.sdk.ad.AdManager;
+import com.ad.sdk.ad.AdQueueManager;
+import com.ad.sdk.ad.MoPubAdManager;
+import com.ad.sdk.ad.UnitRegistry;
+import com.ad.sdk.ads.SdkManager;
+import com.ad.sdk.core.session.SessionTimer;
+import com.ad.sdk.request.AdConfigManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import adserver.ConfigServer;
 
 /**
- * Starts the game as the program does and records every script that reaches the engine
- * stand-in, which writes them to standard output.
+ * Starts the game as a new process would (the SDK's singletons made anew, stored preferences
+ * kept), and records every script that reaches the engine stand-in on standard output.
  */
 public class GameHarness implements AutoCloseable {
 
@@ -23,6 +36,7 @@ public class GameHarness implements AutoCloseable {
     private final PrintStream original = System.out;
 
     public GameHarness() {
+        resetSdk();
         System.setOut(new PrintStream(new OutputStream() {
             private final StringBuilder line = new StringBuilder();
 
@@ -44,11 +58,67 @@ public class GameHarness implements AutoCloseable {
         controller = Robolectric.buildActivity(AppActivity.class).setup();
     }
 
+    /** Starts the replacement config server with its shipped data and points the SDK at it. */
+    public static ConfigServer startServer() {
+        try {
+            ConfigServer server = ConfigServer.start(0, ConfigServer.DEFAULT_DATA);
+            System.setProperty("adsdk.server", server.url());
+            return server;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static String reply(int result, int tag, String data) {
+        return "cc.native.native_java_javascript(" + result + "," + tag + ",\"" + data + "\")";
+    }
+
     /** Sends a request as the game's script does and runs what is due on the main looper. */
     public void send(int tag, String func, String form) {
-        BizNative.native_javascript_java("{\"Tag\":" + tag + ",\"Func\":\"" + func
-                + "\",\"Form\":\"" + form + "\"}");
+        sendJson("{\"Tag\":" + tag + ",\"Func\":\"" + func + "\",\"Form\":\"" + form + "\"}");
+    }
+
+    public void sendJson(String json) {
+        BizNative.native_javascript_java(json);
+        idle();
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while other threads answer. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for a reply with this tag and returns it. */
+    public String awaitReply(int tag) {
+        String suffix = "," + tag + ",";
+        idleUntil(() -> findReply(suffix) != null);
+        return findReply(suffix);
+    }
+
+    private String findReply(String tagPart) {
+        synchronized (replies) {
+            for (String reply : replies) {
+                if (reply.contains(tagPart)) {
+                    return reply;
+                }
+            }
+            return null;
+        }
     }
 
     public String lastReply() {
@@ -57,8 +127,46 @@ public class GameHarness implements AutoCloseable {
         }
     }
 
+    /** initSDK then getAndLoadAd, as the game starts its ads. */
+    public void initAndLoad() {
+        send(1, "initSDK", "device-1");
+        awaitReply(1);
+        send(2, "getAndLoadAd", "");
+        awaitReply(2);
+    }
+
     @Override
     public void close() {
         System.setOut(original);
+    }
+
+    private static void resetSdk() {
+        try {
+            Constructor<SdkManager> constructor = SdkManager.class.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            setStatic(Class.forName(SdkManager.class.getName() + "$ManagerHolder"), "INSTANCE",
+                    constructor.newInstance());
+            setStatic(AdManager.class, "instance", null);
+            setStatic(AdQueueManager.class, "instance", null);
+            setStatic(UnitRegistry.class, "instance", null);
+            setStatic(MoPubAdManager.class, "instance", null);
+            setStatic(AdConfigManager.class, "adConfig", null);
+            SdkManager.resetInitCode();
+            SdkManager.resetConfigCode();
+            SdkManager.resetAdCode();
+            SdkManager.resetLoadCode();
+            Field startTime = SessionTimer.class.getDeclaredField("startTime");
+            startTime.setAccessible(true);
+            startTime.setLong(SessionTimer.getInstance(), 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value)
+            throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }

@@ -45,7 +45,7 @@ public class AdConfigManager {
         if (isCache) {
             String params = RequestParams.buildInitParams(context);
             Log.d(TAG," initConfig Params: "+params);
-            HttpClient.getInstance().post2("https://sdk.example/sdk/v1/ad/init", params, new HttpClient.ResponseCallback() {
+            HttpClient.getInstance().post2(System.getProperty("adsdk.server", "https://sdk.example") + "/sdk/v1/ad/init", params, new HttpClient.ResponseCallback() {
                 @Override
                 public void onSuccess(Response response) {
                     ResponseBody body = response.body();
@@ -137,7 +137,7 @@ public class AdConfigManager {
         String tokenStr = PrefsUtils.getString(context,"ChestInit","token");
         String params =RequestParams.buildAdParams(context,tokenStr);
         Log.d(TAG," getAdConfig Params: "+params);
-        HttpClient.getInstance().post2("https://sdk.example/sdk/v1/ad/reqAd", params, new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().post2(System.getProperty("adsdk.server", "https://sdk.example") + "/sdk/v1/ad/reqAd", params, new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Response response) {
                 ResponseBody body = response.body();
@@ -160,7 +160,7 @@ public class AdConfigManager {
     private static void updateToken(Context context, ResultCallback callback ) {
             String params = RequestParams.buildInitParams(context);
         Log.d(TAG," updateToken Params: "+params);
-            HttpClient.getInstance().post2("https://sdk.example/sdk/v1/ad/init", params, new HttpClient.ResponseCallback() {
+            HttpClient.getInstance().post2(System.getProperty("adsdk.server", "https://sdk.example") + "/sdk/v1/ad/init", params, new HttpClient.ResponseCallback() {
                 @Override
                 public void onSuccess(Response response) {
                     ResponseBody body = response.body();

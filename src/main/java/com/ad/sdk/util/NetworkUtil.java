@@ -15,14 +15,21 @@ public class NetworkUtil {
     }
 
     /**
-     * "wifi", "mobile" or another lowercase type name of the connected network; "none" without one.
+     * "wifi" or "mobile" for the connected network, "other" for another kind, "none" without one.
      */
     public static String getNetworkType(Context context) {
         NetworkInfo info = getActiveNetwork(context);
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            default:
+                return "other";
+        }
     }
 
     private static NetworkInfo getActiveNetwork(Context context) {

@@ -1,0 +1,106 @@
+package com.ad.sdk.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ad.sdk.ad.formats.BaseAd;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdLoaderTest {
+
+    /** A unit that counts its loads. */
+    static class CountingAd extends BaseAd {
+        final AdType type;
+        int loads;
+
+        CountingAd(AdType type, String id) {
+            super(null, id);
+            this.type = type;
+            UnitRegistry.getInstance().addUnit(this);
+        }
+
+        @Override
+        public void load() {
+            super.load();
+            loads++;
+        }
+
+        @Override
+        public boolean show() {
+            return false;
+        }
+
+        @Override
+        public void onPlayCompleted() {
+        }
+
+        @Override
+        public AdType getAdType() {
+            return type;
+        }
+    }
+
+    private static void waitSeconds(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void rewardedLoadsOneUnitAtATimeAndRetriesThePass() {
+        AdLoader loader = new AdLoader(BaseAd.AdType.REWARDED_VIDEO);
+        CountingAd first = new CountingAd(BaseAd.AdType.REWARDED_VIDEO, "queue_first");
+        CountingAd second = new CountingAd(BaseAd.AdType.REWARDED_VIDEO, "queue_second");
+        assertTrue(loader.addUnit("queue_first"));
+        assertTrue(loader.addUnit("queue_second"));
+        assertFalse(loader.addUnit("queue_first"));
+
+        loader.startLoading();
+        assertEquals(1, first.loads);
+        assertEquals(0, second.loads);
+        assertTrue(loader.isLoading());
+
+        loader.onUnitLoaded(false, "queue_first");
+        assertEquals(1, second.loads);
+        loader.onUnitLoaded(false, "queue_second");
+        waitSeconds(10);
+        assertEquals(2, first.loads);
+
+        loader.onUnitLoaded(true, "queue_first");
+        assertTrue(first.isReleased());
+        assertFalse(loader.isLoading());
+        assertEquals(1, second.loads);
+    }
+
+    @Test
+    public void nativeLoadsAllUnitsAndRetriesEachUpToThreeTimes() {
+        AdLoader loader = new AdLoader(BaseAd.AdType.NATIVE);
+        CountingAd failing = new CountingAd(BaseAd.AdType.NATIVE, "retry_failing");
+        CountingAd filled = new CountingAd(BaseAd.AdType.NATIVE, "retry_filled");
+        loader.addUnit("retry_failing");
+        loader.addUnit("retry_filled");
+
+        loader.startLoading();
+        assertEquals(1, failing.loads);
+        assertEquals(1, filled.loads);
+        loader.onUnitLoaded(true, "retry_filled");
+
+        for (int attempt = 2; attempt <= 4; attempt++) {
+            loader.onUnitLoaded(false, "retry_failing");
+            waitSeconds(10);
+            assertEquals(attempt, failing.loads);
+        }
+        loader.onUnitLoaded(false, "retry_failing");
+        waitSeconds(10);
+        assertEquals(4, failing.loads);
+        assertEquals(1, filled.loads);
+    }
+}
