@@ -2,7 +2,10 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import com.ad.sdk.ad.AdManager;
 import com.ad.sdk.ad.AdQueueManager;
@@ -14,6 +17,8 @@ import com.ad.sdk.request.AdConfigManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -119,6 +124,26 @@ public class GameHarness implements AutoCloseable {
             }
             return null;
         }
+    }
+
+    /** The ad windows added through the WindowManager: each is a LinearLayout container. */
+    public List<View> adWindows() {
+        ShadowWindowManagerImpl windows = Shadow.extract(controller.get().getSystemService(Context.WINDOW_SERVICE));
+        List<View> result = new ArrayList<>();
+        for (View view : windows.getViews()) {
+            if (view instanceof LinearLayout) {
+                result.add(view);
+            }
+        }
+        return result;
+    }
+
+    /** Sends checkCache for a placement until it answers 1. */
+    public void awaitReady(String placement) {
+        idleUntil(() -> {
+            send(99, "checkCache", placement);
+            return reply(1, 99, "").equals(lastReply());
+        });
     }
 
     public String lastReply() {

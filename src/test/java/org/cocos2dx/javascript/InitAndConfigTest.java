@@ -72,10 +72,7 @@ public class InitAndConfigTest {
             game.initAndLoad();
             assertEquals(GameHarness.reply(1, 2, ""), game.awaitReply(2));
             for (String placement : new String[]{"reward", "inter", "native_full", "banner"}) {
-                GameHarness.idleUntil(() -> {
-                    game.send(3, "checkCache", placement);
-                    return GameHarness.reply(1, 3, "").equals(game.lastReply());
-                });
+                game.awaitReady(placement);
             }
         }
     }

@@ -18,38 +18,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderTest {
 
-    /** A unit that counts its loads. */
-    static class CountingAd extends BaseAd {
-        final AdType type;
-        int loads;
-
-        CountingAd(AdType type, String id) {
-            super(null, id);
-            this.type = type;
-            UnitRegistry.getInstance().addUnit(this);
-        }
-
-        @Override
-        public void load() {
-            super.load();
-            loads++;
-        }
-
-        @Override
-        public boolean show() {
-            return false;
-        }
-
-        @Override
-        public void onPlayCompleted() {
-        }
-
-        @Override
-        public AdType getAdType() {
-            return type;
-        }
-    }
-
     private static void waitSeconds(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -57,8 +25,8 @@ public class AdLoaderTest {
     @Test
     public void rewardedLoadsOneUnitAtATimeAndRetriesThePass() {
         AdLoader loader = new AdLoader(BaseAd.AdType.REWARDED_VIDEO);
-        CountingAd first = new CountingAd(BaseAd.AdType.REWARDED_VIDEO, "queue_first");
-        CountingAd second = new CountingAd(BaseAd.AdType.REWARDED_VIDEO, "queue_second");
+        FakeUnit first = new FakeUnit(BaseAd.AdType.REWARDED_VIDEO, "queue_first");
+        FakeUnit second = new FakeUnit(BaseAd.AdType.REWARDED_VIDEO, "queue_second");
         assertTrue(loader.addUnit("queue_first"));
         assertTrue(loader.addUnit("queue_second"));
         assertFalse(loader.addUnit("queue_first"));
@@ -83,8 +51,8 @@ public class AdLoaderTest {
     @Test
     public void nativeLoadsAllUnitsAndRetriesEachUpToThreeTimes() {
         AdLoader loader = new AdLoader(BaseAd.AdType.NATIVE);
-        CountingAd failing = new CountingAd(BaseAd.AdType.NATIVE, "retry_failing");
-        CountingAd filled = new CountingAd(BaseAd.AdType.NATIVE, "retry_filled");
+        FakeUnit failing = new FakeUnit(BaseAd.AdType.NATIVE, "retry_failing");
+        FakeUnit filled = new FakeUnit(BaseAd.AdType.NATIVE, "retry_filled");
         loader.addUnit("retry_failing");
         loader.addUnit("retry_filled");
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.Parcel;
@@ -37,8 +36,7 @@ public class AdvertisingIdUtilsTest {
                 return true;
             }
         };
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
+        shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.google.android.gms", "AdvertisingIdService"), service);
 
         assertEquals("", AdvertisingIdUtils.getAdvertisingId(app));
