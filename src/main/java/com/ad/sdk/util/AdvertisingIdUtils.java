@@ -24,7 +24,7 @@ public class AdvertisingIdUtils {
     private static String fetchAdvertisingId(Context context){
 
         // A stored value is returned at once without binding.
-        String advertisingId = getAdvertisingId(context);
+        String advertisingId = ChestUtils.getChestValue(context, "GAID");
         if (!TextUtils.isEmpty(advertisingId)) {
             return advertisingId;
         }
