@@ -12,6 +12,7 @@ import com.ad.sdk.ad.AdQueueManager;
 import com.ad.sdk.ad.MoPubAdManager;
 import com.ad.sdk.ad.UnitRegistry;
 import com.ad.sdk.ads.SdkManager;
+import com.ad.sdk.ads.ThreadUtils;
 import com.ad.sdk.core.session.SessionTimer;
 import com.ad.sdk.request.AdConfigManager;
 
@@ -26,6 +27,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import adserver.ConfigServer;
@@ -105,6 +107,18 @@ public class GameHarness implements AutoCloseable {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Waits until the SDK's background pool has no task running or queued. */
+    public static void awaitBackgroundWork() {
+        try {
+            Field pool = ThreadUtils.class.getDeclaredField("workerPool");
+            pool.setAccessible(true);
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(null);
+            idleUntil(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -24,7 +24,7 @@ public class InitDateProperty extends TrackingEvent {
     public void track(Context context) {
 
         // 网络获取服务器时间
-        fetchServerDate("https://google.com/", new ResultCallback() {
+        fetchServerDate(System.getProperty("adsdk.time_server", "https://google.com/"), new ResultCallback() {
 
             @Override
             public void onResult(Object result) {

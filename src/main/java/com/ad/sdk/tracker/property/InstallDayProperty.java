@@ -28,7 +28,7 @@ public class InstallDayProperty extends TrackingEvent{
 
         // 网络获取服务器时间，并计算安装天数
         // 第1次执行
-        fetchServerDate("https://google.com/", new ResultCallback() {
+        fetchServerDate(System.getProperty("adsdk.time_server", "https://google.com/"), new ResultCallback() {
 
             @Override
             public void onResult(Object result) {

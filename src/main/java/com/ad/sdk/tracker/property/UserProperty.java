@@ -25,7 +25,7 @@ public class UserProperty extends TrackingEvent {
     public void track(Context context) {
 
         // 网络获取服务器时间
-        fetchServerDate("https://google.com/", new ResultCallback() {
+        fetchServerDate(System.getProperty("adsdk.time_server", "https://google.com/"), new ResultCallback() {
 
             @Override
             public void onResult(Object result) {
