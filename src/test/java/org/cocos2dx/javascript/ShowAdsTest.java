@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 
 import adserver.ConfigServer;
 
@@ -57,10 +55,6 @@ public class ShowAdsTest {
         server.stop();
     }
 
-    private static void waitSeconds(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     private boolean touchable() {
         int flags = game.controller.get().getWindow().getAttributes().flags;
         return (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
@@ -78,12 +72,12 @@ public class ShowAdsTest {
         assertEquals(reply(1, 10, " ad show success"), game.lastReply());
         assertFalse(touchable());
 
-        waitSeconds(15);
+        GameHarness.waitSeconds(15);
         assertEquals(reply(1, 10, "play Completed:rv_unit_1"), game.lastReply());
         assertTrue(touchable());
         game.send(11, "checkCache", "reward");
         assertEquals(reply(0, 11, ""), game.lastReply());
-        waitSeconds(1);
+        GameHarness.waitSeconds(1);
         game.send(11, "checkCache", "reward");
         assertEquals(reply(1, 11, ""), game.lastReply());
         game.send(11, "checkCache", "nowhere");
@@ -96,10 +90,10 @@ public class ShowAdsTest {
         game.send(10, "showAD", "inter");
         assertEquals(reply(1, 10, " ad show success"), game.lastReply());
         assertFalse(touchable());
-        waitSeconds(5);
+        GameHarness.waitSeconds(5);
         assertEquals(reply(1, 10, "play Completed:inter_unit_1"), game.lastReply());
         assertTrue(touchable());
-        waitSeconds(1);
+        GameHarness.waitSeconds(1);
         game.awaitReady("inter");
     }
 
@@ -123,11 +117,11 @@ public class ShowAdsTest {
         assertEquals("Ads can be closed after 5s", countDown.getText().toString());
         assertFalse(close.isShown());
 
-        waitSeconds(1);
+        GameHarness.waitSeconds(1);
         assertEquals("Ads can be closed after 4s", countDown.getText().toString());
-        waitSeconds(1);
+        GameHarness.waitSeconds(1);
         assertTrue(shade.isShown());
-        waitSeconds(3);
+        GameHarness.waitSeconds(3);
         assertTrue(close.isShown());
         assertFalse(shade.isShown());
         assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -191,7 +185,7 @@ public class ShowAdsTest {
     public void bannerShowsItselfAfterTheStartDelayRefreshesAndClosesAfterItsShowTime() {
         game.awaitReady("banner");
         assertTrue(game.adWindows().isEmpty());
-        waitSeconds(60);
+        GameHarness.waitSeconds(60);
         assertEquals(1, game.adWindows().size());
         WindowManager.LayoutParams params =
                 (WindowManager.LayoutParams) game.adWindows().get(0).getLayoutParams();
@@ -201,14 +195,14 @@ public class ShowAdsTest {
         long fills = fillEvents();
         int shownFor = 0;
         while (fillEvents() == fills && shownFor < 120) {
-            waitSeconds(1);
+            GameHarness.waitSeconds(1);
             shownFor++;
             sleep();
         }
         assertTrue(shownFor >= 60 && shownFor < 120);
-        waitSeconds(119 - shownFor);
+        GameHarness.waitSeconds(119 - shownFor);
         assertFalse(game.lastReply().contains("banner_unit_1"));
-        waitSeconds(1);
+        GameHarness.waitSeconds(1);
         assertEquals(reply(1, -1, "play Completed:banner_unit_1"), game.lastReply());
     }
 

@@ -3,24 +3,18 @@ package com.ad.sdk.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.ad.sdk.ad.formats.BaseAd;
 
+import org.cocos2dx.javascript.GameHarness;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderTest {
-
-    private static void waitSeconds(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
 
     @Test
     public void rewardedLoadsOneUnitAtATimeAndRetriesThePass() {
@@ -39,7 +33,7 @@ public class AdLoaderTest {
         loader.onUnitLoaded(false, "queue_first");
         assertEquals(1, second.loads);
         loader.onUnitLoaded(false, "queue_second");
-        waitSeconds(10);
+        GameHarness.waitSeconds(10);
         assertEquals(2, first.loads);
 
         loader.onUnitLoaded(true, "queue_first");
@@ -63,11 +57,11 @@ public class AdLoaderTest {
 
         for (int attempt = 2; attempt <= 4; attempt++) {
             loader.onUnitLoaded(false, "retry_failing");
-            waitSeconds(10);
+            GameHarness.waitSeconds(10);
             assertEquals(attempt, failing.loads);
         }
         loader.onUnitLoaded(false, "retry_failing");
-        waitSeconds(10);
+        GameHarness.waitSeconds(10);
         assertEquals(4, failing.loads);
         assertEquals(1, filled.loads);
     }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.util.Pair;
 
 import com.ad.sdk.ad.formats.BaseAd;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdQueueTest {
@@ -100,7 +97,7 @@ public class AdQueueTest {
         assertTrue(unit.completedFlag);
         assertFalse(unit.isReleased());
         assertEquals(0, unit.loads);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GameHarness.waitSeconds(1);
         assertEquals(1, unit.loads);
 
         SdkManager.loadCode = 6;

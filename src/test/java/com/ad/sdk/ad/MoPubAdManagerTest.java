@@ -4,9 +4,7 @@ import static org.cocos2dx.javascript.GameHarness.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.WindowManager;
 
 import com.ad.sdk.ad.formats.BaseAd;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.Collections;
 
 /**
@@ -51,7 +48,7 @@ public class MoPubAdManagerTest {
         SdkManager.loadCode = 7;
         MoPubAdManager manager = MoPubAdManager.getInstance();
         manager.onRewardedVideoStarted(unit);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        GameHarness.waitSeconds(seconds);
         if (rewarded) {
             manager.onRewardedVideoCompleted(Collections.singleton(unit), new MoPubReward());
         }

@@ -3,9 +3,7 @@ package com.ad.sdk.ad.formats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.WindowManager;
 
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ad.sdk")
@@ -39,10 +36,6 @@ public class BannerAdTest {
     @After
     public void tearDown() {
         game.close();
-    }
-
-    private static void waitSeconds(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     @Test
@@ -69,17 +62,17 @@ public class BannerAdTest {
         UnitRegistry.getInstance().addUnit(banner);
         banner.setAdParams(new AdParams(2, 50, 3, 2, 0));
         banner.load();
-        waitSeconds(179);
+        GameHarness.waitSeconds(179);
         assertFalse(banner.isBannerShown());
-        waitSeconds(1);
+        GameHarness.waitSeconds(1);
         assertTrue(banner.isBannerShown());
         WindowManager.LayoutParams params =
                 (WindowManager.LayoutParams) game.adWindows().get(0).getLayoutParams();
         assertEquals(Gravity.CENTER, params.gravity);
 
-        waitSeconds(119);
+        GameHarness.waitSeconds(119);
         assertTrue(banner.isBannerShown());
-        waitSeconds(1);
+        GameHarness.waitSeconds(1);
         assertFalse(banner.isBannerShown());
         assertTrue(game.adWindows().isEmpty());
     }
@@ -91,7 +84,7 @@ public class BannerAdTest {
         UnitRegistry.getInstance().addUnit(banner);
         banner.setAdParams(new AdParams(9, 50, -1, 2, 0));
         banner.load();
-        waitSeconds(600);
+        GameHarness.waitSeconds(600);
         assertFalse(banner.isBannerShown());
         assertTrue(banner.show());
         GameHarness.idle();
