@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ad.sdk.request.AdConfigManager;
 import com.ad.sdk.request.RequestParams;
 import com.ad.sdk.util.PrefsUtils;
 
@@ -43,7 +44,7 @@ public class InitAndConfigTest {
             game.send(5, "initSDK", "device-1");
             String reply = game.awaitReply(5);
             assertEquals(GameHarness.reply(1, 5, RequestParams.buildGameInitParams(game.controller.get())), reply);
-            assertEquals("mopub-init-unit", com.ad.sdk.request.AdConfigManager.getKey("mopub_key"));
+            assertEquals("mopub-init-unit", AdConfigManager.getKey("mopub_key"));
             assertEquals("Organic", PrefsUtils.getString(game.controller.get(), "ChestInit", "af_media_source"));
 
             game.send(6, "initSDK", "device-1");

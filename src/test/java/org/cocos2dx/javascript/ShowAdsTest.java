@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 
 import adserver.ConfigServer;
@@ -215,7 +216,7 @@ public class ShowAdsTest {
     }
 
     private static long fillEvents() {
-        return org.robolectric.shadows.ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .filter(item -> item.msg.startsWith("logEvent B_banner_unit_1_fill")).count();
     }
 

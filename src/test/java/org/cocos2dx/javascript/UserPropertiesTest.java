@@ -55,11 +55,10 @@ public class UserPropertiesTest {
     }
 
     @Test
-    public void withTheTimeServerDownNothingDateBasedIsStored() {
-        server = GameHarness.startServer();
-        ConfigServer down = GameHarness.startServer();
+    public void withTheTimeServerDownNothingDateBasedIsStored() throws Exception {
+        ConfigServer down = ConfigServer.start(0, ConfigServer.DEFAULT_DATA);
         down.stop();
-        System.setProperty("adsdk.server", server.url());
+        server = GameHarness.startServer();
         Properties stored = initAndTrack(down.url() + "/");
         assertEquals("1.0", stored.getProperty("icn_init_version"));
         assertEquals("US", stored.getProperty("icn_country"));
