@@ -146,9 +146,7 @@ public class UnitConfig {
                         int refreshTime = bannerConfig.optInt("refresh_time");
 
                         AdParams adParams = new AdParams(placeType, adHeight, startShowDelay, showTime, refreshTime);
-                        // The map key here comes from the untrimmed item, while the unit list and
-                        // the native entry use the trimmed id.
-                        paramsByUnit.put(unitIdList.optString(i), adParams);
+                        paramsByUnit.put(unitId, adParams);
                     }
 
                     if (nativeConfig != null) {

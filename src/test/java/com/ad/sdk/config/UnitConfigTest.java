@@ -30,7 +30,8 @@ public class UnitConfigTest {
                 + "\"full\":{\"unitIdList\":[\"f\"],\"native\":{\"close_button_size\":3,\"shade_stay_time\":4}},"
                 + "\"overlay\":{\"unitIdList\":[\"o\"],\"native\":{\"ad_show_type\":1,\"ad_placeholder\":\"http://p\"}},"
                 + "\"odd\":{\"unitIdList\":[\"x\"],\"native\":{\"ad_show_type\":2}},"
-                + "\"banner\":{\"unitIdList\":[\"b\"],\"banner\":{\"place_type\":2,\"ad_height\":90,\"show_time\":5}}}");
+                + "\"banner\":{\"unitIdList\":[\"b\"],\"banner\":{\"place_type\":2,\"ad_height\":90,\"show_time\":5}},"
+                + "\"padded\":{\"unitIdList\":[\" p \"],\"banner\":{\"place_type\":1,\"show_time\":1}}}");
         assertTrue(config.parsePlayerJson());
 
         NativeParams full = (NativeParams) config.getParams("f");
@@ -52,5 +53,9 @@ public class UnitConfigTest {
         assertEquals(90, banner.getBannerHeight());
         assertEquals(5, banner.getShowTime());
         assertEquals(-1, banner.getStartShowDelay());
+
+        AdParams padded = (AdParams) config.getParams("p");
+        assertEquals(1, padded.getGravityIndex());
+        assertEquals(1, padded.getShowTime());
     }
 }
