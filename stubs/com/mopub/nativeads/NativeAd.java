@@ -28,4 +28,8 @@ public class NativeAd {
     public void setMoPubNativeEventListener(MoPubNativeEventListener listener) {
         eventListener = listener;
     }
+
+    public void destroy() {
+        eventListener = null;
+    }
 }

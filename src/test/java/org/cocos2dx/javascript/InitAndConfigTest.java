@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ad.sdk.ads.js.CocosBridge;
 import com.ad.sdk.request.AdConfigManager;
 import com.ad.sdk.request.RequestParams;
 import com.ad.sdk.util.PrefsUtils;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,20 @@ public class InitAndConfigTest {
         try (GameHarness restarted = new GameHarness()) {
             restarted.send(8, "initSDK", "device-1");
             assertTrue(restarted.awaitReply(8).startsWith("cc.native.native_java_javascript(1,8,"));
+        }
+    }
+
+    @Test
+    public void aReplyWithQuotesAndLineBreaksReachesTheScriptAsOneString() throws Exception {
+        String message = "say \"no\"\nthen \\ stop";
+        try (GameHarness game = new GameHarness()) {
+            CocosBridge.sendNativeToJs(0, 3, message);
+            GameHarness.idle();
+            String call = "cc.native.native_java_javascript(0,3,";
+            String reply = game.lastReply();
+            assertTrue(reply.startsWith(call) && reply.endsWith(")"));
+            String literal = reply.substring(call.length(), reply.length() - 1);
+            assertEquals(message, new JSONArray("[" + literal + "]").getString(0));
         }
     }
 

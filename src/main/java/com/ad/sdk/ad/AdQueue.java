@@ -82,6 +82,7 @@ public class AdQueue {
     public void playNext() {
         boolean hasUnit = false;
         HashMap<BaseAd.AdType, Integer> adTypeMap = new HashMap<>();
+        pendingRewarded = null;
         for (int i = 0; i < unitIds.size(); i++) {
             String unitId = unitIds.get(i);
             BaseAd unit = UnitRegistry.getInstance().findUnit(unitId);
@@ -106,8 +107,6 @@ public class AdQueue {
                 } else {
                     if (unit instanceof OverlayNativeAd) {
                         pendingRewarded = new Pair<>(true, (OverlayNativeAd) unit);
-                    } else {
-                        pendingRewarded = null;
                     }
                     // Only the key set is read. The value 1 has no meaning.
                     adTypeMap.put(unit.getAdType(), 1);
@@ -118,8 +117,7 @@ public class AdQueue {
         if (!hasUnit) {
             Logger.debug(logTag, "play", "has no unit cache");
 
-            // The field keeps its value between calls. It may come from an earlier scan when this
-            // one found no unreleased unit.
+            // Set by this scan when the list holds an overlay unit that is not released.
             if (pendingRewarded != null && pendingRewarded.first) {
                 //给用户展示默认广告
                 pendingRewarded.second.showDefaultAd();

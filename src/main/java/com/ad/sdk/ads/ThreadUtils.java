@@ -56,6 +56,15 @@ public class ThreadUtils {
         mainHandler.postDelayed(runnable, delayMillis);
     }
 
+    /**
+     * Removes a task posted to the main thread that has not run yet.
+     *
+     * @param runnable the task passed to runOnMain or runOnMainDelayed.
+     */
+    public static void cancelOnMain(Runnable runnable) {
+        mainHandler.removeCallbacks(runnable);
+    }
+
     public static void runInBackground(Runnable runnable) {
         workerPool.execute(runnable);
     }

@@ -136,12 +136,14 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
         public void run() {
             // Reschedules only while startShowDelay is -1 and showTime is above 0. expire zeroes
             // showTime and close removes callbacks, which ends the loop. The view is refreshed
-            // only while visible.
+            // on the main thread, only while visible.
             if (startShowDelay == -1 && showTime > 0) {
                 handler.postDelayed(refreshTask, refreshTime);
-                if (bannerView != null && isBannerShown()) {
-                    bannerView.forceRefresh();
-                }
+                ThreadUtils.runOnMain(() -> {
+                    if (bannerView != null && isBannerShown()) {
+                        bannerView.forceRefresh();
+                    }
+                });
             }
         }
     };
@@ -206,7 +208,7 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
             // 自动关闭
             if (showTime > 0) {
                 // The timer fires showTime ms later, for example 120000 ms for 2 minutes.
-                ThreadUtils.runOnMainDelayed(this::autoClose, showTime);
+                ThreadUtils.runOnMainDelayed(autoCloseTask, showTime);
             }
             startRefresh();
             return true;
@@ -214,6 +216,7 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
             Logger.debug(tag, "ADVERTISING", "show-refresh");
             if (container != null) {
                 container.removeAllViews();
+                windowManager.removeView(container);
             }
             container = new LinearLayout(getActivity());
             container.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -236,6 +239,8 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
             return false;
         }
     }
+
+    private final Runnable autoCloseTask = this::autoClose;
 
     private void autoClose() {
         // Zeroing showTime first stops a pending refreshTask from rescheduling.
@@ -269,13 +274,14 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
     }
 
     public void close() {
-        // Refresh callbacks stop before playCompleted, which resets the unit and reloads this type
-        // after 1000 ms.
+        // Refresh callbacks and the auto-close timer stop before playCompleted, which resets the
+        // unit and reloads this type after 1000 ms.
         setReleased(false);
         Logger.debug(tag, "ADVERTISING", "close");
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        ThreadUtils.cancelOnMain(autoCloseTask);
         addFlag(32);
         String eventId = "B_" + getAdUnitId() + "_clo";
         EventTracker.getInstance().trackEvent3(eventId, null);

@@ -147,12 +147,14 @@ public abstract class BaseNativeAd extends BaseAd implements MoPubNative.MoPubNa
     }
 
     protected void releaseResources(){
-        // The loader is destroyed before it is dropped. The ad and its view are only unreferenced.
+        // The loader and the ad are destroyed before they are dropped. The view is only
+        // unreferenced.
         if( nativeLoader !=null){
             nativeLoader.destroy();
             nativeLoader = null;
         }
         if( nativeAd != null ){
+            nativeAd.destroy();
             nativeAd=null;
         }
         if(adView!=null){

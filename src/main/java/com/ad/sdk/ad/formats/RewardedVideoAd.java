@@ -53,6 +53,10 @@ public class RewardedVideoAd extends  BaseAd {
             // is replaced by its network type.
             String[] names=new String[]{"rewardedAdsLoaders","mAdUnitToAdLoader","mLastDeliveredResponse"};
             for( String name :names ){
+                // A unit with no map entry leaves null, and the walk stops there.
+                if( object == null ){
+                    break;
+                }
                 Field field;
                 // On the rewarded loader class these fields are declared in its superclass, so
                 // they are looked up there.
@@ -62,8 +66,6 @@ public class RewardedVideoAd extends  BaseAd {
                     field = object.getClass().getDeclaredField( name);
                 }
                 field.setAccessible(true);
-                // A unit with no map entry leaves null here. The next step then throws
-                // NullPointerException, which the catch does not cover.
                 object = field.get(object);
                 if( object instanceof HashMap ){
                     object=((HashMap) object).get(getAdUnitId());

@@ -29,10 +29,12 @@ public class CocosBridge {
      *
      * @param op Result flag
      * @param type Operation type value
-     * @param data Data payload (wrapped in double quotes)
+     * @param data Data payload (escaped and wrapped in double quotes)
      * @return Formatted JavaScript call string
      */
     private static String buildJsCall(int op, int type, String data) {
-        return String.format("cc.native.native_java_javascript(%d,%d,\"%s\")", op, type, data);
+        String escaped = String.valueOf(data).replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r");
+        return String.format("cc.native.native_java_javascript(%d,%d,\"%s\")", op, type, escaped);
     }
 }

@@ -78,6 +78,21 @@ public class BannerAdTest {
     }
 
     @Test
+    public void showingAVisibleBannerAgainKeepsOneWindow() {
+        BannerAd banner = new BannerAd(game.controller.get(), "refreshed");
+        UnitRegistry.getInstance().addUnit(banner);
+        banner.setAdParams(new AdParams(0, 50, -1, 5, 1));
+        banner.load();
+        GameHarness.idle();
+        assertTrue(banner.show());
+        GameHarness.idle();
+        assertTrue(banner.show());
+        GameHarness.idle();
+        assertEquals(1, game.adWindows().size());
+        assertTrue(banner.isBannerShown());
+    }
+
+    @Test
     public void withoutStartDelayALoadedBannerWaitsForShowAd() {
         SessionTimer.getInstance().startTimer();
         BannerAd banner = new BannerAd(game.controller.get(), "waiting");
