@@ -11,7 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 加载图片
@@ -23,7 +24,7 @@ public class ImageLoader {
     /**
      * Keyed by URL. Nothing removes entries, so each image stays for the life of the process.
      */
-    private static HashMap<String, BitmapDrawable> cache = new HashMap<>();
+    private static Map<String, BitmapDrawable> cache = new ConcurrentHashMap<>();
 
     /**
      * 加载背景
@@ -86,9 +87,10 @@ public class ImageLoader {
             // Only HTTP 200 counts as success. Any other status, redirects included, goes to
             // onFail.
             if (conn.getResponseCode() == 200) {
-                InputStream is = conn.getInputStream();
-                Bitmap gameBackground = BitmapFactory.decodeStream(is);
-                is.close();
+                Bitmap gameBackground;
+                try (InputStream is = conn.getInputStream()) {
+                    gameBackground = BitmapFactory.decodeStream(is);
+                }
 
                 // Stored before onSuccess, so setBackground finds the drawable in the cache.
                 cache.put(url, new BitmapDrawable(gameBackground));
@@ -103,6 +105,7 @@ public class ImageLoader {
                     callback.onFail();
                 }
             }
+            conn.disconnect();
         } catch (IOException e) {
             // Only IOException leads to onFail. Other exceptions reach the background thread.
             e.printStackTrace();

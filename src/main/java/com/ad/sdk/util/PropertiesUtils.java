@@ -25,9 +25,10 @@ public class PropertiesUtils {
             File file = new File(path);
 
             if (file.exists()) {
-                FileInputStream fis = new FileInputStream(file);
-                prop = new Properties();
-                prop.load(fis);
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    prop = new Properties();
+                    prop.load(fis);
+                }
             } else {
                 // A missing file is created with no entries, so the next call finds it.
                 prop = createPropertiesFile(path);
@@ -52,8 +53,9 @@ public class PropertiesUtils {
             // was false.
             if (!file.exists()) {
                 prop = new Properties();
-                FileOutputStream fos = new FileOutputStream(path);
-                prop.store(fos, "");
+                try (FileOutputStream fos = new FileOutputStream(path)) {
+                    prop.store(fos, "");
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -71,9 +73,10 @@ public class PropertiesUtils {
             // in this process from losing each other's keys.
             Properties prop = loadProperties(path);
             prop.setProperty(key, value);
-            FileOutputStream fos = new FileOutputStream(path);
             // The key is written as the file's header comment.
-            prop.store(fos, key);
+            try (FileOutputStream fos = new FileOutputStream(path)) {
+                prop.store(fos, key);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -9,11 +9,16 @@ import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.Parcel;
 
+import com.ad.sdk.ads.ThreadUtils;
+
 import org.cocos2dx.javascript.GameHarness;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisingIdUtilsTest {
@@ -42,5 +47,20 @@ public class AdvertisingIdUtilsTest {
         assertEquals("", AdvertisingIdUtils.getAdvertisingId(app));
         GameHarness.idleUntil(() -> !ChestUtils.getChestValue(app, "GAID").isEmpty());
         assertEquals(ID, AdvertisingIdUtils.getAdvertisingId(app));
+    }
+
+    @Test
+    public void withoutPlayServicesOneFetchRunsAndNoneFollows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field pool = ThreadUtils.class.getDeclaredField("workerPool");
+        pool.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(null);
+        GameHarness.awaitBackgroundWork();
+        long before = executor.getCompletedTaskCount();
+
+        assertEquals("", AdvertisingIdUtils.getAdvertisingId(app));
+        GameHarness.awaitBackgroundWork();
+        assertEquals(before + 1, executor.getCompletedTaskCount());
+        assertEquals("", ChestUtils.getChestValue(app, "GAID"));
     }
 }
