@@ -55,15 +55,15 @@ public class UserPropertiesTest {
     }
 
     @Test
-    public void withTheTimeServerDownNothingDateBasedIsStored() throws Exception {
+    public void withTheTimeServerDownTheDevicesDateIsUsed() throws Exception {
         ConfigServer down = ConfigServer.start(0, ConfigServer.DEFAULT_DATA);
         down.stop();
         server = GameHarness.startServer();
         Properties stored = initAndTrack(down.url() + "/");
         assertEquals("1.0", stored.getProperty("icn_init_version"));
         assertEquals("US", stored.getProperty("icn_country"));
-        assertEquals(null, stored.getProperty("icn_init_date"));
-        assertEquals(null, stored.getProperty("icn_user"));
-        assertEquals(null, stored.getProperty("icn_installday"));
+        assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), stored.getProperty("icn_init_date"));
+        assertEquals("1", stored.getProperty("icn_user"));
+        assertEquals("0", stored.getProperty("icn_installday"));
     }
 }

@@ -82,6 +82,7 @@ public class HttpClient {
                         callback.onSuccess(response);
                     } else {
                         Logger.debug("ChestOkHttpManager", "post-onResponse-onFailed", "response success:" + response.code());
+                        response.close();
                         callback.onFailure2();
                     }
                 }

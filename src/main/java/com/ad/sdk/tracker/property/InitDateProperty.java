@@ -60,19 +60,21 @@ public class InitDateProperty extends TrackingEvent {
             conn.connect();
 
             long ld = conn.getHeaderFieldDate("Date", 0);
+            conn.disconnect();
             // Eight digits, year, month, day, in the device time zone. UserProperty compares the
             // stored value to this text directly, so the format must not change.
             String date = new SimpleDateFormat("yyyyMMdd").format(new Date(Long.parseLong(String.valueOf(ld))));
-            if (!TextUtils.isEmpty(date)) {
+            if (ld > 0) {
                 callback.onResult(date);
             } else {
                 callback.onEmpty();
             }
 
         } catch (Exception e) {
-            // Any failure, including the 5 s connect or read timeout, is only printed. Neither
-            // callback fires, so nothing is stored on this run.
+            // Any failure, including the 5 s connect or read timeout, falls back to the device's
+            // date, as a missing Date header does.
             e.printStackTrace();
+            callback.onEmpty();
         }
     }
 

@@ -13,6 +13,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 安装天数属性
@@ -67,18 +68,21 @@ public class InstallDayProperty extends TrackingEvent{
 
             // 得到http头部设置的当前日期
             long ld = conn.getHeaderFieldDate("Date", 0);
+            conn.disconnect();
             // Must use the same yyyyMMdd pattern as the stored init date, or parsing in
             // calculateInstallDay fails.
             String date = new SimpleDateFormat("yyyyMMdd").format(new Date(Long.parseLong(String.valueOf(ld))));
-            if (!TextUtils.isEmpty(date)) {
+            if (ld > 0) {
                 callback.onResult(date);
             }else{
                 callback.onEmpty();
             }
 
         } catch (IOException e) {
-            // Only IOException is caught here. Other runtime exceptions reach the caller of track.
+            // Only IOException is caught here, and then the local date is used. Other runtime
+            // exceptions reach the caller of track.
             e.printStackTrace();
+            callback.onEmpty();
         }
     }
 
@@ -128,6 +132,8 @@ public class InstallDayProperty extends TrackingEvent{
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+            // Read as UTC midnights, so a daylight-saving change leaves whole days between dates.
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date d = sdf.parse(date);
             // 转换为秒
             seconds = d.getTime() / 1000;

@@ -19,7 +19,7 @@ public abstract class TrackingEvent {
     public abstract void track(Context context);
 
     /**
-     * Asks the url for its Date header. A failure calls neither callback method.
+     * Asks the url for its Date header. A failure or a missing header calls onEmpty.
      */
     void fetchServerDate(String url, ResultCallback callback) {
         try {
@@ -28,6 +28,7 @@ public abstract class TrackingEvent {
             conn.setConnectTimeout(5000);
             conn.connect();
             long date = conn.getHeaderFieldDate("Date", 0);
+            conn.disconnect();
             if (date > 0) {
                 callback.onResult(new SimpleDateFormat("yyyyMMdd").format(new Date(date)));
             } else {
@@ -35,6 +36,7 @@ public abstract class TrackingEvent {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onEmpty();
         }
     }
 

@@ -60,19 +60,20 @@ public class UserProperty extends TrackingEvent {
 
             // 得到http头部设置的当前日期
             long ld = conn.getHeaderFieldDate("Date", 0);
+            conn.disconnect();
             // Compared to the stored init date as plain text, so it must keep the exact yyyyMMdd
             // format.
             String date = new SimpleDateFormat("yyyyMMdd").format(new Date(Long.parseLong(String.valueOf(ld))));
-            if (!TextUtils.isEmpty(date)) {
+            if (ld > 0) {
                 callback.onResult(date);
             }else{
                 callback.onEmpty();
             }
 
         } catch (IOException e) {
-            // Only IOException is caught. On failure neither callback runs and icn_user keeps its
-            // last value.
+            // Only IOException is caught, and then the device's date is used.
             e.printStackTrace();
+            callback.onEmpty();
         }
     }
 

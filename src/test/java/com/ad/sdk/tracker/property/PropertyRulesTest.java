@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.TimeZone;
+
 /**
  * The trackers' rules, with the server's date given in place of the network answer.
  */
@@ -78,6 +80,14 @@ public class PropertyRulesTest {
         assertEquals("1/0", trackOn("20261201"));
         assertEquals("0/1", trackOn("20261202"));
         assertEquals("0/45", trackOn("20270115"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // The clocks go forward in March, so one of these days is 23 hours long.
+            assertEquals("0/121", trackOn("20270401"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
