@@ -1,5 +1,6 @@
 package com.ad.sdk.withdrawal;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -41,9 +42,10 @@ public class WithdrawalActivity extends AppCompatActivity {
             String tickets = intent.getStringExtra("tickets");
             // Each value is escaped so an '&' or '=' inside it cannot split the query into extra
             // parameters.
-            urlBuilder.append("uid=").append(Uri.encode(uid));
-            urlBuilder.append("&coins=").append(Uri.encode(coins));
-            urlBuilder.append("&tickets=").append(Uri.encode(tickets));
+            // A missing extra is sent empty.
+            urlBuilder.append("uid=").append(uid == null ? "" : Uri.encode(uid));
+            urlBuilder.append("&coins=").append(coins == null ? "" : Uri.encode(coins));
+            urlBuilder.append("&tickets=").append(tickets == null ? "" : Uri.encode(tickets));
         }
         costText = findViewById(R.id.adsdk_tv_cost);
         dollarIcon = findViewById(R.id.adsdk_iv_dollar);
@@ -98,9 +100,17 @@ public class WithdrawalActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.debug(logTag, "shouldOverrideUrlLoading", "url：" + url);
+                // Local pages, and links that no app opens, load in this view.
+                if (url.startsWith("file:")) {
+                    return false;
+                }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    return false;
+                }
                 return true;
             }
         });

@@ -39,8 +39,13 @@ public class WithdrawalCost {
             SdkManager.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    costViewRef.get().setText(text);
-                    dollarViewRef.get().setSelected(type.equals("payPal"));
+                    // The views may be gone by the time this runs.
+                    TextView costView = costViewRef.get();
+                    ImageView dollarView = dollarViewRef.get();
+                    if (costView != null && dollarView != null) {
+                        costView.setText(text);
+                        dollarView.setSelected(type.equals("payPal"));
+                    }
                 }
             });
         }

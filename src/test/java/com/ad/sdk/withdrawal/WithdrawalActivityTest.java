@@ -59,6 +59,13 @@ public class WithdrawalActivityTest {
             Intent link = shadowOf(screen).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, link.getAction());
             assertEquals(Uri.parse("https://example.org/terms"), link.getData());
+            // A local page, and a link that no app opens, stay in the page's view.
+            assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(
+                    (WebView) screen.findViewById(R.id.adsdk_webview), "file:///android_asset/withdraw/index.html?uid=2"));
+            shadowOf(screen.getApplication()).checkActivities(true);
+            assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(
+                    (WebView) screen.findViewById(R.id.adsdk_webview), "https://example.org/rules"));
+            assertEquals(null, shadowOf(screen).getNextStartedActivity());
 
             screen.findViewById(R.id.adsdk_iv_back).performClick();
             assertTrue(screen.isFinishing());
