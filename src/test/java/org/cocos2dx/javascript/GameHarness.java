@@ -116,16 +116,21 @@ public class GameHarness implements AutoCloseable {
         }
     }
 
-    /** Waits until the SDK's background pool has no task running or queued. */
-    public static void awaitBackgroundWork() {
+    /** The SDK's background pool. */
+    public static ThreadPoolExecutor workerPool() {
         try {
             Field pool = ThreadUtils.class.getDeclaredField("workerPool");
             pool.setAccessible(true);
-            ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(null);
-            idleUntil(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+            return (ThreadPoolExecutor) pool.get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until the SDK's background pool has no task running or queued. */
+    public static void awaitBackgroundWork() {
+        ThreadPoolExecutor executor = workerPool();
+        idleUntil(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
     }
 
     /** Waits for a reply with this tag and returns it. */

@@ -9,15 +9,12 @@ import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.Parcel;
 
-import com.ad.sdk.ads.ThreadUtils;
-
 import org.cocos2dx.javascript.GameHarness;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +47,9 @@ public class AdvertisingIdUtilsTest {
     }
 
     @Test
-    public void withoutPlayServicesOneFetchRunsAndNoneFollows() throws Exception {
+    public void withoutPlayServicesOneFetchRunsAndNoneFollows() {
         Application app = RuntimeEnvironment.getApplication();
-        Field pool = ThreadUtils.class.getDeclaredField("workerPool");
-        pool.setAccessible(true);
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(null);
+        ThreadPoolExecutor executor = GameHarness.workerPool();
         GameHarness.awaitBackgroundWork();
         long before = executor.getCompletedTaskCount();
 
