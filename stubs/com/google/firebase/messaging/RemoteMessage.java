@@ -12,7 +12,7 @@ public class RemoteMessage {
     }
 
     /** The sender. */
-    public String a() {
+    public String getFrom() {
         return data.getString("from");
     }
 }

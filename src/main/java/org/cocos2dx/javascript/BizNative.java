@@ -59,7 +59,7 @@ public class BizNative {
                             SdkManager.getInstance().fetchConfig();
                             break;
                         case INIT_SDK:
-                            SdkManager.getInstance().init2(SdkManager.getInstance().getCurrentActivity(),
+                            SdkManager.getInstance().init(SdkManager.getInstance().getCurrentActivity(),
                                     form, new AdCallbacks.AdInitCallback() {
                                         @Override
                                         public void onInitResult(boolean isSuccess,

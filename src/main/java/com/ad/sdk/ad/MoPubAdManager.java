@@ -1,7 +1,6 @@
 package com.ad.sdk.ad;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.ad.sdk.ad.formats.BaseAd;
 import com.ad.sdk.ads.AdCallbacks;
@@ -97,7 +96,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
         Logger.debug(TAG, "ADVERTISING", "onInterstitialLoaded:" + interstitial.getAdUnitId());
 
         String event = "I_" + interstitial.getAdUnitId() + "_fill";
-        EventTracker.getInstance().trackEvent3(event, (Bundle) null);
+        EventTracker.getInstance().trackEvent(event, null);
 
         String unitId = interstitial.getAdUnitId();
         AdManager.getInstance().markLoaded(unitId, BaseAd.AdType.INTERSTITIAL);
@@ -119,7 +118,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
                 Logger.debug(TAG, "ADVERTISING", "onInterstitialFailed: ST_LOADING show error");
 
                 String event = "I_" + unitId + "_nof";
-                EventTracker.getInstance().trackEvent2(event, errorCode.toString());
+                EventTracker.getInstance().trackEventWithParams(event, errorCode.toString());
 
                 AdManager.getInstance().markFailed(unitId, BaseAd.AdType.INTERSTITIAL);
 
@@ -127,7 +126,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
                 Logger.debug(TAG, "ADVERTISING", "onInterstitialFailed: ST_SHOW play completed error");
 
                 String event = "R_" + unitId + "_playError";
-                EventTracker.getInstance().trackEvent2(event, errorCode.toString());
+                EventTracker.getInstance().trackEventWithParams(event, errorCode.toString());
 
                 AdQueue.playCompleted(false, "");
             }
@@ -144,7 +143,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
         Logger.debug(TAG, "ADVERTISING", "onInterstitialShown:" + unitId);
 
         String event = "I_" + interstitial.getAdUnitId() + "_shed";
-        EventTracker.getInstance().trackEvent3(event, (Bundle) null);
+        EventTracker.getInstance().trackEvent(event, null);
 
         BaseAd unit = UnitRegistry.getInstance().findUnit(unitId);
         if (unit != null) {
@@ -167,7 +166,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
         Logger.debug(TAG, "ADVERTISING", "onInterstitialDismissed: " + interstitial.getAdUnitId());
 
         String event = "I_" + interstitial.getAdUnitId() + "_clo";
-        EventTracker.getInstance().trackEvent3(event, (Bundle) null);
+        EventTracker.getInstance().trackEvent(event, null);
 
         // A dismissed interstitial always counts as completed, whatever its flags are.
         AdQueue.playCompleted(true, interstitial.getAdUnitId());
@@ -180,7 +179,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
         Logger.debug(TAG, "ADVERTISING", "onRewardedVideoLoadSuccess: " + unitId);
 
         String event = "R_" + unitId + "_fill";
-        EventTracker.getInstance().trackEvent3(event, (Bundle) null);
+        EventTracker.getInstance().trackEvent(event, null);
 
         AdManager.getInstance().markLoaded(unitId, BaseAd.AdType.REWARDED_VIDEO);
     }
@@ -196,7 +195,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
                 Logger.debug(TAG, "ADVERTISING", "onRewardedVideoLoadFailure: ST_LOADING");
 
                 String event = "R_" + unitId + "_nof";
-                EventTracker.getInstance().trackEvent2(event, errorCode.toString());
+                EventTracker.getInstance().trackEventWithParams(event, errorCode.toString());
 
                 AdManager.getInstance().markFailed(unitId, BaseAd.AdType.REWARDED_VIDEO);
 
@@ -204,7 +203,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
                 Logger.debug(TAG, "ADVERTISING", "onRewardedVideoLoadFailure: ST_SHOW");
 
                 String event = "R_" + unitId + "_playError";
-                EventTracker.getInstance().trackEvent2(event, errorCode.toString());
+                EventTracker.getInstance().trackEventWithParams(event, errorCode.toString());
                 AdQueue.playCompleted(false, "");
             }
         }
@@ -223,7 +222,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
         Logger.debug(TAG, "ADVERTISING", "onRewardedVideoStarted: " + unitId);
 
         String event = "R_" + unitId + "_shed";
-        EventTracker.getInstance().trackEvent3(event, (Bundle) null);
+        EventTracker.getInstance().trackEvent(event, null);
 
         BaseAd unit = UnitRegistry.getInstance().findUnit(unitId);
         if (unit != null) {
@@ -238,7 +237,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
         Logger.error(TAG, "ADVERTISING", "onRewardedVideoPlaybackError: adUnitId:" + unitId + "errorCode:" + errorCode);
 
         String event = "R_" + unitId + "_playError";
-        EventTracker.getInstance().trackEvent2(event, errorCode.toString());
+        EventTracker.getInstance().trackEventWithParams(event, errorCode.toString());
 
         BaseAd unit = UnitRegistry.getInstance().findUnit(unitId);
         if (unit != null) {
@@ -267,7 +266,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
         Logger.debug(TAG, "ADVERTISING", "onRewardedVideoClosed: " + unitId);
 
         String event = "R_" + unitId + "_clo";
-        EventTracker.getInstance().trackEvent3(event, (Bundle) null);
+        EventTracker.getInstance().trackEvent(event, null);
 
         BaseAd unit = UnitRegistry.getInstance().findUnit(unitId);
 
@@ -276,7 +275,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
             // starting at 0 s and closing at 12 s fails with _homeBack_playError.
             if (System.currentTimeMillis() - lastRewardStartTime <= 1000 * 13) {
                 String homeBackEvent = "R_" + unitId + "_homeBack_playError";
-                EventTracker.getInstance().trackEvent3(homeBackEvent, (Bundle) null);
+                EventTracker.getInstance().trackEvent(homeBackEvent, null);
 
                 AdQueue.playCompleted(false, unitId);
 
@@ -299,7 +298,7 @@ public class MoPubAdManager implements MoPubInterstitial.InterstitialAdListener,
         // One reward can cover several unit ids. Each one gets its own event and flag.
         for (String unitId : set) {
             String event = "R_" + unitId + "_com";
-            EventTracker.getInstance().trackEvent3(event, (Bundle) null);
+            EventTracker.getInstance().trackEvent(event, null);
 
             BaseAd unit = UnitRegistry.getInstance().findUnit(unitId);
             if (unit != null) {

@@ -84,7 +84,7 @@ public class UnitNativeActivity extends Activity {
         adUnit = (FullScreenNativeAd) UnitRegistry.getInstance().findUnit(unitId);
 
         if (adUnit != null) {
-            View adView = adUnit.getAdView2();
+            View adView = adUnit.getAdView();
             if (adView != null) {
 
                 countDownText = adView.findViewById(R.id.native_count_down);
@@ -120,7 +120,7 @@ public class UnitNativeActivity extends Activity {
                     }
 
                     String event = "N_" + unitId + "_clo";
-                    EventTracker.getInstance().trackEvent3(event, (Bundle) null);
+                    EventTracker.getInstance().trackEvent(event, null);
 
                     AdQueue.playCompleted(true, unitId);
                     finish();

@@ -1,7 +1,6 @@
 package com.ad.sdk.ads;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.util.Log;
 import android.util.Pair;
 
@@ -70,7 +69,7 @@ public class SdkManager implements AdCallbacks {
     /**
      * Initializes the SDK: fetches the config, then sets up the ad and tracking services.
      */
-    public void init2(Activity activity, String deviceCode, AdInitCallback callback) {
+    public void init(Activity activity, String deviceCode, AdInitCallback callback) {
         if (initialized.get()) {
             Logger.debug(TAG, "SDK-init", "SDK already init!");
             return;
@@ -253,9 +252,9 @@ public class SdkManager implements AdCallbacks {
     public boolean trackEvent(String log) {
         String[] ss = log.split("\\|");
         if (ss.length == 1) {
-            EventTracker.getInstance().trackEvent3(ss[0], (Bundle) null);
+            EventTracker.getInstance().trackEvent(ss[0], null);
         } else if (ss.length > 1) {
-            EventTracker.getInstance().trackEvent2(ss[0], ss[1]);
+            EventTracker.getInstance().trackEventWithParams(ss[0], ss[1]);
         } else {
             Logger.error(TAG, "trackLog", "event error!= [" + log + "]");
             return false;

@@ -45,7 +45,7 @@ public class AdConfigManager {
         if (isCache) {
             String params = RequestParams.buildInitParams(context);
             Log.d(TAG," initConfig Params: "+params);
-            HttpClient.getInstance().post2(System.getProperty("adsdk.server", "https://sdk.example") + "/sdk/v1/ad/init", params, new HttpClient.ResponseCallback() {
+            HttpClient.getInstance().post(System.getProperty("adsdk.server", "https://sdk.example") + "/sdk/v1/ad/init", params, new HttpClient.ResponseCallback() {
                 @Override
                 public void onSuccess(Response response) {
                     ResponseBody body = response.body();
@@ -84,7 +84,7 @@ public class AdConfigManager {
                 }
 
                 @Override
-                public void onFailure2() {
+                public void onFailure() {
                     notifyResult(false, "sdk request init error",callback);
                 }
             });
@@ -137,7 +137,7 @@ public class AdConfigManager {
         String tokenStr = PrefsUtils.getString(context,"ChestInit","token");
         String params =RequestParams.buildAdParams(context,tokenStr);
         Log.d(TAG," getAdConfig Params: "+params);
-        HttpClient.getInstance().post2(System.getProperty("adsdk.server", "https://sdk.example") + "/sdk/v1/ad/reqAd", params, new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().post(System.getProperty("adsdk.server", "https://sdk.example") + "/sdk/v1/ad/reqAd", params, new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Response response) {
                 ResponseBody body = response.body();
@@ -151,7 +151,7 @@ public class AdConfigManager {
             }
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 notifyResult(false, "sdk request adConfig error",callback);
             }
         });
@@ -160,7 +160,7 @@ public class AdConfigManager {
     private static void updateToken(Context context, ResultCallback callback ) {
             String params = RequestParams.buildInitParams(context);
         Log.d(TAG," updateToken Params: "+params);
-            HttpClient.getInstance().post2(System.getProperty("adsdk.server", "https://sdk.example") + "/sdk/v1/ad/init", params, new HttpClient.ResponseCallback() {
+            HttpClient.getInstance().post(System.getProperty("adsdk.server", "https://sdk.example") + "/sdk/v1/ad/init", params, new HttpClient.ResponseCallback() {
                 @Override
                 public void onSuccess(Response response) {
                     ResponseBody body = response.body();
@@ -188,7 +188,7 @@ public class AdConfigManager {
                 }
 
                 @Override
-                public void onFailure2() {
+                public void onFailure() {
                     notifyResult(false, "sdk request init error",callback);
                 }
             });

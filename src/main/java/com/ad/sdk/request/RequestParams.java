@@ -41,7 +41,7 @@ public class RequestParams {
             Point screenSize= DeviceUtils.getScreenSize(context);
             basicObject.put("scr_height",screenSize.y);
             basicObject.put("scr_width",screenSize.x);
-            basicObject.put("dpi", DeviceUtils.getDisplayMetrics2(context).densityDpi);
+            basicObject.put("dpi", DeviceUtils.getDisplayMetrics(context).densityDpi);
             basicObject.put("net", NetworkUtil.getNetworkType(context));
 
             jsonObject.put("basic",basicObject);
@@ -77,7 +77,7 @@ public class RequestParams {
             Point screenSize= DeviceUtils.getScreenSize(context);
             basicObject.put("scr_height",screenSize.y);
             basicObject.put("scr_width",screenSize.x);
-            basicObject.put("dpi", DeviceUtils.getDisplayMetrics2(context).densityDpi);
+            basicObject.put("dpi", DeviceUtils.getDisplayMetrics(context).densityDpi);
             basicObject.put("net", NetworkUtil.getNetworkType(context));
             jsonObject.put("basic",basicObject);
             Log.d(TAG, "toGameInitParams"+jsonObject);

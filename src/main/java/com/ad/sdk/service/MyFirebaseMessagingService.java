@@ -11,10 +11,10 @@ import com.google.firebase.messaging.RemoteMessage;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
   /**
-   * Only logs the value returned by a(); the message is not otherwise handled here.
+   * Only logs the sender; the message is not otherwise handled here.
    */
   @Override
   public void onMessageReceived(RemoteMessage remoteMessage) {
-    Logger.debug("MyFirebaseMessagingService", "onMessageReceived", "From:" + remoteMessage.a());
+    Logger.debug("MyFirebaseMessagingService", "onMessageReceived", "From:" + remoteMessage.getFrom());
   }
 }

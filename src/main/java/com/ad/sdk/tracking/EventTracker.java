@@ -99,7 +99,7 @@ public class EventTracker {
      * @param eventName Event identifier string
      * @param params Optional bundle of event parameters (null for no params)
      */
-    public void trackEvent3(String eventName, Bundle params) {
+    public void trackEvent(String eventName, Bundle params) {
         AnalyticsTracker.getInstance().logEvent(eventName, params);
 
         HashMap param = new HashMap<String, Object>();
@@ -125,7 +125,7 @@ public class EventTracker {
      * @param eventName Event identifier string
      * @param props Variable number of string parameters (optional)
      */
-    public void trackEvent2(String eventName, String... props) {
+    public void trackEventWithParams(String eventName, String... props) {
         Bundle params = new Bundle();
 
         try {
@@ -137,7 +137,7 @@ public class EventTracker {
             e.printStackTrace();
         }
 
-        this.trackEvent3(eventName, params);
+        this.trackEvent(eventName, params);
     }
 
     /**

@@ -55,7 +55,7 @@ public class HttpClient {
         return new HttpClient();
     }
 
-    public <T> void post2(String url, T body, final ResponseCallback callback) {
+    public <T> void post(String url, T body, final ResponseCallback callback) {
         RequestBody requestBody = null;
         if (body instanceof Map) {
             requestBody = buildFormBody((Map<String, String>)body);
@@ -73,7 +73,7 @@ public class HttpClient {
                 public void onFailure(Call call, IOException e) {
                     Logger.debug("ChestOkHttpManager", "post-onFailure", "error:" + e.getMessage());
                     e.printStackTrace();
-                    callback.onFailure2();
+                    callback.onFailure();
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -83,7 +83,7 @@ public class HttpClient {
                     } else {
                         Logger.debug("ChestOkHttpManager", "post-onResponse-onFailed", "response success:" + response.code());
                         response.close();
-                        callback.onFailure2();
+                        callback.onFailure();
                     }
                 }
             });
@@ -153,6 +153,6 @@ public class HttpClient {
      */
     public static interface ResponseCallback {
         void onSuccess(Response resp) throws IOException;
-        void onFailure2();
+        void onFailure();
     }
 }

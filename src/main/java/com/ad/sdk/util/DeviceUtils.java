@@ -55,7 +55,7 @@ public class DeviceUtils {
         return deviceId;
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context){
+    public static DisplayMetrics getDisplayMetrics(Context context){
         Resources resources = context.getResources();
         return resources.getDisplayMetrics();
     }
@@ -64,7 +64,7 @@ public class DeviceUtils {
      * 获取屏幕尺寸，不包含虚拟功能键高度
      */
     public static Point getScreenSize(Context context){
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         return new Point(screenWidth, screenHeight);

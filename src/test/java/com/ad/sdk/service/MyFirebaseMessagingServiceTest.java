@@ -38,8 +38,8 @@ public class MyFirebaseMessagingServiceTest {
         String[] sender = new String[1];
         controller.get().onMessageReceived(new RemoteMessage(push.getExtras()) {
             @Override
-            public String a() {
-                sender[0] = super.a();
+            public String getFrom() {
+                sender[0] = super.getFrom();
                 return sender[0];
             }
         });

@@ -161,7 +161,7 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
         bannerView.loadAd(getBannerSize());
 
         String eventId = "B_" + getAdUnitId() + "_req";
-        EventTracker.getInstance().trackEvent3(eventId, null);
+        EventTracker.getInstance().trackEvent(eventId, null);
     }
 
     /**
@@ -185,7 +185,7 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
             }
             getAdSource();
             String eventId = "B_" + getAdUnitId() + "_sh";
-            EventTracker.getInstance().trackEvent3(eventId, null);
+            EventTracker.getInstance().trackEvent(eventId, null);
 
             container = new LinearLayout(getActivity());
             container.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -284,7 +284,7 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
         ThreadUtils.cancelOnMain(autoCloseTask);
         addFlag(32);
         String eventId = "B_" + getAdUnitId() + "_clo";
-        EventTracker.getInstance().trackEvent3(eventId, null);
+        EventTracker.getInstance().trackEvent(eventId, null);
         AdQueue.playCompleted(true, getAdUnitId());
         // When this object is the registered unit, playCompleted already reaches destroyView,
         // which sets bannerView to null.
@@ -360,7 +360,7 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
     public void onBannerLoaded(MoPubView moPubView) {
         Logger.debug(tag, "ADVERTISING", "onBannerLoaded:" + getAdUnitId());
         String eventId = "B_" + getAdUnitId() + "_fill";
-        EventTracker.getInstance().trackEvent3(eventId, null);
+        EventTracker.getInstance().trackEvent(eventId, null);
         AdManager.getInstance().markLoaded(getAdUnitId(), AdType.BANNER);
         if (startShowDelay >= 0) {
             // Delay remaining relative to SessionTimer's elapsed time, for example 180000 − 50000
@@ -385,7 +385,7 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
     public void onBannerFailed(MoPubView moPubView, MoPubErrorCode moPubErrorCode) {
         Logger.error(tag, "ADVERTISING", "onBannerFailed:" + getAdUnitId() + " errorCode: " + moPubErrorCode);
         String eventId = "B_" + getAdUnitId() + "_nof";
-        EventTracker.getInstance().trackEvent2(eventId, moPubErrorCode.toString());
+        EventTracker.getInstance().trackEventWithParams(eventId, moPubErrorCode.toString());
         AdManager.getInstance().markFailed(getAdUnitId(), AdType.BANNER);
         // A failed load releases the view and its window and clears window flags.
         destroyView();
@@ -403,7 +403,7 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
         // Adds the same flag that show adds.
         addFlag(4);
         String eventId = "B_" + getAdUnitId() + "_shed";
-        EventTracker.getInstance().trackEvent3(eventId, null);
+        EventTracker.getInstance().trackEvent(eventId, null);
     }
 
     @Override

@@ -90,7 +90,7 @@ public abstract class BaseNativeAd extends BaseAd implements MoPubNative.MoPubNa
         nativeLoader.makeRequest( requestParameters );
         // Sent after makeRequest. For unit "abc" the event name is "N_abc_req".
         String eventName="N_" + getAdUnitId()+"_req";
-        EventTracker.getInstance().trackEvent3( eventName,null);
+        EventTracker.getInstance().trackEvent( eventName,null);
     }
     public void  logLoadingTime(){
         super.logLoadingTime();
@@ -126,7 +126,7 @@ public abstract class BaseNativeAd extends BaseAd implements MoPubNative.MoPubNa
     }
     protected abstract int  getLayoutId();
     protected abstract int  getFacebookLayoutId();
-    public View getAdView2( ) {
+    public View getAdView( ) {
             // The result is kept in adView so that releaseResources and subclasses can reach it.
             // Each call replaces it.
             adView = new AdapterHelper( getActivity() , 0 , 2)
@@ -166,7 +166,7 @@ public abstract class BaseNativeAd extends BaseAd implements MoPubNative.MoPubNa
         Logger.debug( tag , "ADVERTISING", "onNativeLoad:" + getAdUnitId());
         // Uses the unit id reported by the delivered ad, not getAdUnitId().
         String eventName="N_" + nativeAd.getAdUnitId()+"_fill";
-        EventTracker.getInstance().trackEvent3( eventName,null);
+        EventTracker.getInstance().trackEvent( eventName,null);
         this.nativeAd=nativeAd;
         // Registered for impression and click events before AdManager is told the unit has loaded.
         this.nativeAd.setMoPubNativeEventListener(this);
@@ -177,7 +177,7 @@ public abstract class BaseNativeAd extends BaseAd implements MoPubNative.MoPubNa
     public void onNativeFail( NativeErrorCode errorCode ) {
         Logger.error( tag , "ADVERTISING", "onNativeFail:" + getAdUnitId()+" errorCode: "+errorCode );
         String eventName="N_" + getAdUnitId()+"_nof";
-        EventTracker.getInstance().trackEvent2( eventName,errorCode.toString());
+        EventTracker.getInstance().trackEventWithParams( eventName,errorCode.toString());
         // AdManager hears of the failure before resources are dropped. Window flags are cleared
         // last.
         AdManager.getInstance().markFailed(getAdUnitId(), AdType.NATIVE);
@@ -192,7 +192,7 @@ public abstract class BaseNativeAd extends BaseAd implements MoPubNative.MoPubNa
         // only reset() clears it.
         addFlag( 4 );
         String eventName="N_" + getAdUnitId()+"_shed";
-        EventTracker.getInstance().trackEvent3( eventName,null);
+        EventTracker.getInstance().trackEvent( eventName,null);
     }
 
     @Override

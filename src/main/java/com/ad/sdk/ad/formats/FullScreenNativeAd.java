@@ -47,7 +47,7 @@ public class FullScreenNativeAd extends BaseNativeAd{
             // The result is discarded; the call only writes the debug log.
             getAdSource();
             String eventName="N_" + getAdUnitId()+"_sh";
-            EventTracker.getInstance().trackEvent3( eventName,null);
+            EventTracker.getInstance().trackEvent( eventName,null);
             // The activity that shows the ad receives only the unit id, under the key "UNIT".
             Intent intent=new Intent();
             intent.putExtra("UNIT", getAdUnitId() );
@@ -57,8 +57,8 @@ public class FullScreenNativeAd extends BaseNativeAd{
         }
         return false;
     }
-    public View getAdView2( ) {
-        View view=super.getAdView2();
+    public View getAdView( ) {
+        View view=super.getAdView();
         if( adConfig !=null ){
             // For example, index 3 gives 20 dp of padding and a 60 dp square button.
             Pair<Integer,Integer> size=closeButtonSizes.get( adConfig.getCloseButtonSize() );

@@ -32,7 +32,7 @@ public class InterstitialAd extends BaseAd {
         interstitial= new MoPubInterstitial( SdkManager.getInstance().getCurrentActivity() , getAdUnitId());
         interstitial.setInterstitialAdListener( MoPubAdManager.getInstance() );
         String eventName="I_" + getAdUnitId()+"_req";
-        EventTracker.getInstance().trackEvent3(eventName,null);
+        EventTracker.getInstance().trackEvent(eventName,null);
         interstitial.load();
     }
     @Override
@@ -45,7 +45,7 @@ public class InterstitialAd extends BaseAd {
             // The result is discarded; the call only writes the debug log.
             getAdSource();
             String eventName="I_" + getAdUnitId()+"_sh";
-            EventTracker.getInstance().trackEvent3( eventName,null);
+            EventTracker.getInstance().trackEvent( eventName,null);
             return interstitial.show();
         }
         return false;

@@ -56,13 +56,13 @@ public class OverlayNativeAd extends BaseNativeAd {
     @Override
     public boolean show() {
         // The view is built before the checks, so it is built even when show() returns false.
-        View view = getAdView2( );
+        View view = getAdView( );
         // Shows at most once per load: after an impression sets flag 4, this returns false until
         // reset().
         if( !hasFlag( 4 ) && nativeAd!=null && nativeLoader !=null && view!=null ){
             getAdSource();
             String eventName="N_" + getAdUnitId()+"_sh";
-            EventTracker.getInstance().trackEvent3( eventName,null);
+            EventTracker.getInstance().trackEvent( eventName,null);
             container = new LinearLayout(getActivity());
             container.setGravity(Gravity.CENTER_HORIZONTAL);
             // The offset and size apply only when yOffset is positive. Otherwise the window keeps
@@ -94,7 +94,7 @@ public class OverlayNativeAd extends BaseNativeAd {
         closeRequested=true;
         ImageView ad=new ImageView( getActivity() );
         String eventName="N_def_" + getAdUnitId()+"_sh";
-        EventTracker.getInstance().trackEvent3( eventName,null);
+        EventTracker.getInstance().trackEvent( eventName,null);
         container = new LinearLayout(getActivity());
         container.setGravity(Gravity.CENTER_HORIZONTAL);
         if( yOffset > 0 ){

@@ -23,7 +23,7 @@ public class RewardedVideoAd extends  BaseAd {
     public void load() {
         super.load();
         String eventName="R_" + getAdUnitId()+"_req";
-        EventTracker.getInstance().trackEvent3(eventName,null);
+        EventTracker.getInstance().trackEvent(eventName,null);
         MoPubRewardedVideos.loadRewardedVideo( getAdUnitId() );
     }
     @Override
@@ -34,7 +34,7 @@ public class RewardedVideoAd extends  BaseAd {
     public boolean show() {
         // Always returns true, whether or not anything was loaded for the unit.
         String eventName="R_" + getAdUnitId()+"_sh";
-        EventTracker.getInstance().trackEvent3( eventName,null);
+        EventTracker.getInstance().trackEvent( eventName,null);
         getAdSource();
         MoPubRewardedVideos.showRewardedVideo( getAdUnitId() );
         return true;

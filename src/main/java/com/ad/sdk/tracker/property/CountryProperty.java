@@ -23,7 +23,7 @@ public class CountryProperty extends TrackingEvent {
     public void track(Context context){
 
         // 读取系统中的国家代码(国家简称)
-        String country = getCountry2(context);
+        String country = getCountry(context);
 
         Logger.debug("Tracker_Property", "TRACK", "从语言获取到的国家是: " + country);
 
@@ -50,7 +50,7 @@ public class CountryProperty extends TrackingEvent {
      * 获取用户国家代码(国家简称)
      * 来源于当前语言环境
      */
-    private String getCountry2(Context context) {
+    private String getCountry(Context context) {
 
         // 获取系统语言，例如: zh-CN、en-US
         Configuration configuration = context.getResources().getConfiguration();
