@@ -21,7 +21,7 @@ public class AdLoader {
     /**
      * This tag is only passed to Logger.
      */
-    public static final String TAG = "b";
+    public static final String TAG = AdLoader.class.getSimpleName();
 
     /**
      * Every unit ever added stays in waitingUnits. loadingUnits is the queue or set in use for the

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class AdManager {
 
-    private final static String logTag = "c";
+    private final static String logTag = AdManager.class.getSimpleName();
 
     private static AdManager instance;
 

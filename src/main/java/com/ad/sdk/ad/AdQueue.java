@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public class AdQueue {
 
-    private final static String logTag = "e";
+    private final static String logTag = AdQueue.class.getSimpleName();
 
     private String placement;
 

@@ -16,7 +16,7 @@ import java.util.Set;
  */
 public class AdQueueManager {
 
-    private static final String logTag = "f";
+    private static final String logTag = AdQueueManager.class.getSimpleName();
 
     private static AdQueueManager instance;
 

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class AppUtils {
 
-    public static final String TAG = "b";
+    public static final String TAG = AppUtils.class.getSimpleName();
 
     /**
      * Checks if the stored SDK version is older than 2 and, if so, stores 2 as the new version.

@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class SdkManager implements AdCallbacks {
 
-    private static final String TAG = "d";
+    private static final String TAG = SdkManager.class.getSimpleName();
 
     private AtomicBoolean initialized = new AtomicBoolean(false);
 

@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ImageLoader {
 
-    private static final String TAG = "f";
+    private static final String TAG = ImageLoader.class.getSimpleName();
 
     /**
      * Keyed by URL. Nothing removes entries, so each image stays for the life of the process.

@@ -8,7 +8,7 @@ import com.ad.sdk.util.Logger;
  */
 public class CocosBridge {
 
-    private static final String TAG = "a";
+    private static final String TAG = CocosBridge.class.getSimpleName();
 
     /**
      * Builds a cc.native.native_java_javascript call and passes it to the registered JS callback.
