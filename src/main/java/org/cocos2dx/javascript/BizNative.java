@@ -72,16 +72,16 @@ public class BizNative {
                                     });
                             break;
                         case LOAD_AD:
-                            SdkManager.configCode = tag;
-                            SdkManager.getInstance().pauseAds(form);
+                            SdkManager.loadCode = tag;
+                            SdkManager.getInstance().reloadAds(form);
                             break;
                         case SHOW_AD:
                             // optInt returns 0 when the field is absent, so requests without a
                             // positive showPosition take the plain showAd path.
                             int showPosition = jsonObject.optInt("showPosition");
                             // Both static codes get the same tag.
-                            SdkManager.adCode = tag;
-                            SdkManager.loadCode = tag;
+                            SdkManager.showCode = tag;
+                            SdkManager.playCode = tag;
                             if (showPosition > 0) {
                                 SdkManager.getInstance().updateAdState(form, showPosition, new Pair<>(846, 700));
                             } else {
@@ -95,7 +95,7 @@ public class BizNative {
                                     1 : 0, tag, "");
                             break;
                         case CLOSE_AD:
-                            CocosBridge.sendNativeToJs(SdkManager.getInstance().canShowAd(form) ?
+                            CocosBridge.sendNativeToJs(SdkManager.getInstance().closeAd(form) ?
                                     1 : 0, tag, "");
                             break;
                         case SDK_EVENT:

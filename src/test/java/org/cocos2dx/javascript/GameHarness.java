@@ -202,9 +202,9 @@ public class GameHarness implements AutoCloseable {
             setStatic(MoPubAdManager.class, "instance", null);
             setStatic(AdConfigManager.class, "adConfig", null);
             SdkManager.resetInitCode();
-            SdkManager.resetConfigCode();
-            SdkManager.resetAdCode();
             SdkManager.resetLoadCode();
+            SdkManager.resetShowCode();
+            SdkManager.resetPlayCode();
             Field startTime = SessionTimer.class.getDeclaredField("startTime");
             startTime.setAccessible(true);
             startTime.setLong(SessionTimer.getInstance(), 0);

@@ -81,7 +81,7 @@ public class AdLoader {
 
         // Reached when busy or when nothing has been added. Both cases are reported as an init
         // failure.
-        SdkManager.getInstance().notifyInitResult(false, "loading... unit");
+        SdkManager.getInstance().notifyLoadResult(false, "loading... unit");
     }
 
     public void startLoadingAll() {
@@ -101,7 +101,7 @@ public class AdLoader {
             }
         }
 
-        SdkManager.getInstance().notifyInitResult(false, "loading... unit");
+        SdkManager.getInstance().notifyLoadResult(false, "loading... unit");
     }
 
     public void loadNextTask() {
@@ -148,7 +148,7 @@ public class AdLoader {
 
         if (success) {
             Logger.debug(TAG, "ADVERTISING", "loaded: mAdType:" + adType + " [success]");
-            SdkManager.getInstance().notifyInitResult(true, message);
+            SdkManager.getInstance().notifyLoadResult(true, message);
 
             // One success ends the single-unit pass, so the rest of the queue is dropped.
             if (singleUnit)
@@ -159,7 +159,7 @@ public class AdLoader {
 
         } else {
             Logger.error(TAG, "ADVERTISING", "loaded: mAdType:" + adType + " [unsuccessful]");
-            SdkManager.getInstance().notifyInitResult(false, message);
+            SdkManager.getInstance().notifyLoadResult(false, message);
 
             // Ids with no count, such as "null", default to maxRetry. For other types that means
             // no retry.

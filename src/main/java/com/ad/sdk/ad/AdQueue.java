@@ -101,7 +101,7 @@ public class AdQueue {
 
                     // Reached for failed shows too. hasUnit is set either way, so no reload is
                     // started.
-                    SdkManager.getInstance().notifyConfigResult(showSuccess, " ad show success");
+                    SdkManager.getInstance().notifyShowResult(showSuccess, " ad show success");
                     hasUnit = true;
                     break;
                 } else {
@@ -124,7 +124,7 @@ public class AdQueue {
             }
 
             //通知自定义广告结果
-            SdkManager.getInstance().notifyConfigResult(false, "has no unit cache");
+            SdkManager.getInstance().notifyShowResult(false, "has no unit cache");
 
             //加载对应unit
             Set<BaseAd.AdType> adTypeSet = adTypeMap.keySet();
@@ -154,10 +154,10 @@ public class AdQueue {
             }
             if (isSuccess) {
                 unit.addFlag(16);
-                SdkManager.getInstance().notifyAdResult(true, "play Completed:" + adUnitId);
+                SdkManager.getInstance().notifyPlayResult(true, "play Completed:" + adUnitId);
             } else {
                 unit.addFlag(8);
-                SdkManager.getInstance().notifyAdResult(false, "play error:" + adUnitId);
+                SdkManager.getInstance().notifyPlayResult(false, "play error:" + adUnitId);
             }
             // Reset happens before the reload, which starts for this unit's type 1000 ms later.
             unit.onPlayCompleted();
@@ -168,10 +168,10 @@ public class AdQueue {
     }
 
     /**
-     * Closes ads rather than showing them. Every OverlayNativeAd is closed, and banners only when
+     * Closes the placement's ads. Every OverlayNativeAd is closed, and banners only when
      * visible. Returns true if anything was closed.
      */
-    public boolean showReadyUnits() {
+    public boolean closeUnits() {
         boolean result = false;
         for (int i = 0; i < unitIds.size(); i++) {
             String unitId = unitIds.get(i);

@@ -59,26 +59,26 @@ public class AdQueueManager {
     }
 
     /**
-     * An unknown placement is reported through notifyConfigResult with false.
+     * An unknown placement is reported through notifyShowResult with false.
      */
     public void playQueue(String placement) {
         AdQueue adQueue = queues.get(placement);
         if (adQueue != null) {
             adQueue.playNext();
         } else {
-            SdkManager.getInstance().notifyConfigResult(false, " player is empty");
+            SdkManager.getInstance().notifyShowResult(false, " player is empty");
         }
     }
 
     /**
      * 关闭当前展示位正在展示的广告，有广告被关闭时返回true
      */
-    public boolean isQueuePlaying(String placement) {
+    public boolean closeAds(String placement) {
         // Returns false for an unknown placement. Otherwise it closes the placement's ads through
-        // showReadyUnits.
+        // closeUnits.
         AdQueue adQueue = queues.get(placement);
         if (adQueue != null) {
-            return adQueue.showReadyUnits();
+            return adQueue.closeUnits();
         }
         return false;
     }

@@ -182,6 +182,6 @@ public class UnitNativeActivity extends Activity {
 
         // Any exit other than the close button counts as a failed play.
         if (adUnit != null && closedByUser == false)
-            SdkManager.getInstance().notifyAdResult(false, "play error:" + adUnit.getAdUnitId());
+            SdkManager.getInstance().notifyPlayResult(false, "play error:" + adUnit.getAdUnitId());
     }
 }

@@ -11,11 +11,11 @@ public interface AdCallbacks {
     }
 
     interface StateListener {
-        void onInitResult(boolean success, String message);
+        void onLoadResult(boolean success, String message);
 
-        void onConfigResult(boolean success, String message);
+        void onShowResult(boolean success, String message);
 
-        void onAdResult(boolean success, String message);
+        void onPlayResult(boolean success, String message);
     }
 
     interface JsCallback {

@@ -197,7 +197,7 @@ public class SdkManager implements AdCallbacks {
         });
     }
 
-    public void pauseAds(String unit) {
+    public void reloadAds(String unit) {
         AdManager.getInstance().reloadAll();
     }
 
@@ -236,10 +236,10 @@ public class SdkManager implements AdCallbacks {
     }
 
     /**
-     * Queue playable query method
+     * Closes the ads showing at the placement; true if one was closed.
      */
-    public boolean canShowAd(String unit) {
-        return AdQueueManager.getInstance().isQueuePlaying(unit);
+    public boolean closeAd(String unit) {
+        return AdQueueManager.getInstance().closeAds(unit);
     }
 
     /**
@@ -267,63 +267,63 @@ public class SdkManager implements AdCallbacks {
         resetInitCode();
     }
 
-    public void notifyInitResult(boolean success, String errorMsg) {
-        CocosBridge.sendNativeToJs(success?1:0, configCode, errorMsg);
-        resetConfigCode();
-
-        listeners.forEach(cb -> callAdResult(success, errorMsg, cb));
-    }
-
-    private static void callAdResult(boolean success, String errorMsg, StateListener cb) {
-        cb.onInitResult(success, errorMsg);
-    }
-
-    public void notifyConfigResult(boolean success, String errorMsg) {
-        CocosBridge.sendNativeToJs(success?1:0, adCode, errorMsg);
-        resetAdCode();
-
-        listeners.forEach(cb -> callConfigResult(success, errorMsg, cb));
-    }
-
-    private static void callConfigResult(boolean success, String errorMsg, StateListener cb) {
-        cb.onConfigResult(success, errorMsg);
-    }
-
-    public void notifyAdResult(boolean result, String unit) {
-        CocosBridge.sendNativeToJs(result?1:0, loadCode, unit);
+    public void notifyLoadResult(boolean success, String errorMsg) {
+        CocosBridge.sendNativeToJs(success?1:0, loadCode, errorMsg);
         resetLoadCode();
-        listeners.forEach(cb -> callInitResult(result, unit, cb));
+
+        listeners.forEach(cb -> callLoadResult(success, errorMsg, cb));
     }
 
-    private static void callInitResult(boolean success, String data, StateListener cb) {
-        cb.onAdResult(success, data);
+    private static void callLoadResult(boolean success, String errorMsg, StateListener cb) {
+        cb.onLoadResult(success, errorMsg);
+    }
+
+    public void notifyShowResult(boolean success, String errorMsg) {
+        CocosBridge.sendNativeToJs(success?1:0, showCode, errorMsg);
+        resetShowCode();
+
+        listeners.forEach(cb -> callShowResult(success, errorMsg, cb));
+    }
+
+    private static void callShowResult(boolean success, String errorMsg, StateListener cb) {
+        cb.onShowResult(success, errorMsg);
+    }
+
+    public void notifyPlayResult(boolean result, String unit) {
+        CocosBridge.sendNativeToJs(result?1:0, playCode, unit);
+        resetPlayCode();
+        listeners.forEach(cb -> callPlayResult(result, unit, cb));
+    }
+
+    private static void callPlayResult(boolean success, String data, StateListener cb) {
+        cb.onPlayResult(success, data);
     }
 
     public static int initCode = -1;
-    public static int configCode = -1;
-    public static int adCode = -1;
     public static int loadCode = -1;
+    public static int showCode = -1;
+    public static int playCode = -1;
 
     public static void resetInitCode() {
         initCode = -1;
-    }
-
-    public static void resetConfigCode() {
-        configCode = -1;
-    }
-
-    public static void resetAdCode() {
-        adCode = -1;
     }
 
     public static void resetLoadCode() {
         loadCode = -1;
     }
 
+    public static void resetShowCode() {
+        showCode = -1;
+    }
+
+    public static void resetPlayCode() {
+        playCode = -1;
+    }
+
     private JsCallback callback;
-    public void setCallback(JsCallback approve) {
-        if (approve!=null){
-            this.callback = approve;
+    public void setCallback(JsCallback callback) {
+        if (callback!=null){
+            this.callback = callback;
         }
     }
 

@@ -52,7 +52,7 @@ public class AdQueueTest {
 
         assertTrue(queue.hasReadyUnit());
         assertSame(first, queue.getReadyUnit());
-        SdkManager.adCode = 3;
+        SdkManager.showCode = 3;
         queue.playNext();
         assertEquals(1, first.shows);
         assertEquals(0, second.shows);
@@ -69,7 +69,7 @@ public class AdQueueTest {
         assertFalse(queue.hasReadyUnit());
         assertNull(queue.getReadyUnit());
 
-        SdkManager.adCode = 4;
+        SdkManager.showCode = 4;
         queue.playNext();
         assertEquals(reply(0, 4, "has no unit cache"), game.lastReply());
         assertEquals(0, loading.shows);
@@ -91,7 +91,7 @@ public class AdQueueTest {
         FakeUnit unit = new FakeUnit(BaseAd.AdType.INTERSTITIAL, "played");
         AdManager.getInstance().getState(BaseAd.AdType.INTERSTITIAL).addUnit("played");
         unit.setReleased(true);
-        SdkManager.loadCode = 5;
+        SdkManager.playCode = 5;
         AdQueue.playCompleted(true, "played");
         assertEquals(reply(1, 5, "play Completed:played"), game.lastReply());
         assertTrue(unit.completedFlag);
@@ -100,7 +100,7 @@ public class AdQueueTest {
         GameHarness.waitSeconds(1);
         assertEquals(1, unit.loads);
 
-        SdkManager.loadCode = 6;
+        SdkManager.playCode = 6;
         AdQueue.playCompleted(false, "played");
         assertEquals(reply(0, 6, "play error:played"), game.lastReply());
         assertTrue(unit.errorFlag);

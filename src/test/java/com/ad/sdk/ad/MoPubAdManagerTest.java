@@ -45,7 +45,7 @@ public class MoPubAdManagerTest {
     }
 
     private String play(String unit, int seconds, boolean rewarded) {
-        SdkManager.loadCode = 7;
+        SdkManager.playCode = 7;
         MoPubAdManager manager = MoPubAdManager.getInstance();
         manager.onRewardedVideoStarted(unit);
         GameHarness.waitSeconds(seconds);
@@ -91,7 +91,7 @@ public class MoPubAdManagerTest {
         assertEquals(0, game.controller.get().getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-        SdkManager.loadCode = 8;
+        SdkManager.playCode = 8;
         MoPubAdManager.getInstance().onRewardedVideoPlaybackError("rv_show", MoPubErrorCode.NO_FILL);
         assertEquals(reply(0, 8, "play error:rv_show"), game.lastReply());
     }
