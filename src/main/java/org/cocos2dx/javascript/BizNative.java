@@ -23,11 +23,11 @@ public class BizNative {
 
     private static final String INIT_SDK = "initSDK";
     private static final String LOAD_AD = "loadAD";
-    private static final String AD_LOAD_1 = "loadVideo";
-    private static final String AD_LOAD_2 = "loadInter";
+    private static final String LOAD_VIDEO = "loadVideo";
+    private static final String LOAD_INTER = "loadInter";
     private static final String SHOW_AD = "showAD";
-    private static final String SHOW_SDK_1 = "showVideo";
-    private static final String SHOW_SDK_2 = "showInter";
+    private static final String SHOW_VIDEO = "showVideo";
+    private static final String SHOW_INTER = "showInter";
     private static final String IS_VIDEO = "hasRewardedVideo";
     private static final String IS_INTER = "hasInter";
     private static final String CACHE_AD = "checkCache";

@@ -73,14 +73,14 @@ public class AdManager {
         // that id exists yet. Every other outcome, including a null or unknown type, ends at the
         // error log. An id already in the registry stays added to the loader but still reaches the
         // log.
-        BaseAd unitCanary = null;
+        BaseAd unit = null;
         if (adType != null && adTypeStates.containsKey(adType)) {
             AdLoader adLoader = adTypeStates.get(adType);
             if (adLoader != null && adLoader.addUnit(adUnitId)) {
                 BaseAd existing = UnitRegistry.getInstance().findUnit(adUnitId);
                 if (existing == null) {
-                    unitCanary = AdFactory.create(adType, adUnitId);
-                    if (UnitRegistry.getInstance().addUnit(unitCanary)) {
+                    unit = AdFactory.create(adType, adUnitId);
+                    if (UnitRegistry.getInstance().addUnit(unit)) {
                         return;
                     }
                 }

@@ -28,7 +28,7 @@ public class AdQueue {
 
     private List<String> unitIds = Collections.synchronizedList(new ArrayList<String>());
 
-    private Pair<Boolean, OverlayNativeAd> pendingRewarded = null;
+    private Pair<Boolean, OverlayNativeAd> pendingOverlay = null;
 
     AdQueue(String placement) {
         this.placement = placement;
@@ -82,7 +82,7 @@ public class AdQueue {
     public void playNext() {
         boolean hasUnit = false;
         HashMap<BaseAd.AdType, Integer> adTypeMap = new HashMap<>();
-        pendingRewarded = null;
+        pendingOverlay = null;
         for (int i = 0; i < unitIds.size(); i++) {
             String unitId = unitIds.get(i);
             BaseAd unit = UnitRegistry.getInstance().findUnit(unitId);
@@ -106,7 +106,7 @@ public class AdQueue {
                     break;
                 } else {
                     if (unit instanceof OverlayNativeAd) {
-                        pendingRewarded = new Pair<>(true, (OverlayNativeAd) unit);
+                        pendingOverlay = new Pair<>(true, (OverlayNativeAd) unit);
                     }
                     // Only the key set is read. The value 1 has no meaning.
                     adTypeMap.put(unit.getAdType(), 1);
@@ -118,9 +118,9 @@ public class AdQueue {
             Logger.debug(logTag, "play", "has no unit cache");
 
             // Set by this scan when the list holds an overlay unit that is not released.
-            if (pendingRewarded != null && pendingRewarded.first) {
+            if (pendingOverlay != null && pendingOverlay.first) {
                 //给用户展示默认广告
-                pendingRewarded.second.showDefaultAd();
+                pendingOverlay.second.showDefaultAd();
             }
 
             //通知自定义广告结果

@@ -33,9 +33,9 @@ public class UnitRegistry {
     public BaseAd findUnit(String adUnitId) {
         if (adUnitId != null) {
             for (int i = 0; i < units.size(); i++) {
-                BaseAd uniObj = units.get(i);
-                if (uniObj.getAdUnitId().equals(adUnitId)) {
-                    return uniObj;
+                BaseAd unit = units.get(i);
+                if (unit.getAdUnitId().equals(adUnitId)) {
+                    return unit;
                 }
             }
         }
@@ -46,9 +46,9 @@ public class UnitRegistry {
      * Returns false for null or for an id already registered, so the first object for an id is
      * kept.
      */
-    public boolean addUnit(BaseAd uniObj) {
-        if (uniObj != null && findUnit(uniObj.getAdUnitId()) == null) {
-            return units.add(uniObj);
+    public boolean addUnit(BaseAd unit) {
+        if (unit != null && findUnit(unit.getAdUnitId()) == null) {
+            return units.add(unit);
         }
         return false;
     }

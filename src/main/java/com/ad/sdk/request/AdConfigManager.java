@@ -40,9 +40,9 @@ public class AdConfigManager {
 
     //广告初始化 获取token
     public static void init(Context context, ResultCallback callback) {
-        boolean isCache = isInitExpired(context);
-        Log.d(TAG," isCache init "+(!isCache));
-        if (isCache) {
+        boolean expired = isInitExpired(context);
+        Log.d(TAG," isCache init "+(!expired));
+        if (expired) {
             String params = RequestParams.buildInitParams(context);
             Log.d(TAG," initConfig Params: "+params);
             HttpClient.getInstance().post(System.getProperty("adsdk.server", "https://sdk.example") + "/sdk/v1/ad/init", params, new HttpClient.ResponseCallback() {
@@ -118,9 +118,9 @@ public class AdConfigManager {
 
     //广告配置获取
     public static void loadAdConfig(Context context, ResultCallback callback) {
-        boolean isCache = isAdConfigExpired(context);
+        boolean expired = isAdConfigExpired(context);
 
-        if (isCache) {
+        if (expired) {
             requestAdConfig(context, callback);
         } else {
             String responseStr = PrefsUtils.getString(context,"ChestAds","ad_config");

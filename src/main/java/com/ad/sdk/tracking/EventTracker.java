@@ -76,14 +76,14 @@ public class EventTracker {
         AnalyticsTracker.getInstance().init((Activity) act);
 
         // Log basic app information (package name and version name)
-        Bundle ptmBundle = new Bundle();
-        Bundle pvmBundle = new Bundle();
+        Bundle packageNameBundle = new Bundle();
+        Bundle versionNameBundle = new Bundle();
         String pName = act.getPackageName();
         String vName = AppInfo.getVersionName(act);
-        ptmBundle.putString("pn", pName);
-        AnalyticsTracker.getInstance().logEvent("App_packageName", ptmBundle);
-        pvmBundle.putString("pn", vName);
-        AnalyticsTracker.getInstance().logEvent("App_versionName", pvmBundle);
+        packageNameBundle.putString("pn", pName);
+        AnalyticsTracker.getInstance().logEvent("App_packageName", packageNameBundle);
+        versionNameBundle.putString("pn", vName);
+        AnalyticsTracker.getInstance().logEvent("App_versionName", versionNameBundle);
         Logger.debug("ChestTracker", "TRACK", "pn: packageName " + pName + " versionName " + vName);
 
         // Load persisted user properties from INI file

@@ -26,20 +26,20 @@ public class DeviceUtils {
 
             try {
                 String andId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-                UUID androidId2 = null;
+                UUID uuid = null;
 
                 // An empty ANDROID_ID, or this one fixed value, gets a random UUID. That UUID is
                 // then persisted and reused.
                 if (!TextUtils.isEmpty(andId) && !"9774d56d682e549c".equals(andId)) {
                     // Name-based (MD5, type 3) UUID, so the same ANDROID_ID always maps to the
                     // same device ID.
-                    androidId2 = UUID.nameUUIDFromBytes(andId.getBytes("utf8"));
+                    uuid = UUID.nameUUIDFromBytes(andId.getBytes("utf8"));
                 } else {
-                    androidId2 = UUID.randomUUID();
+                    uuid = UUID.randomUUID();
                 }
 
-                if (null != androidId2) {
-                    deviceId = androidId2.toString();
+                if (null != uuid) {
+                    deviceId = uuid.toString();
                 }
 
                 if (!TextUtils.isEmpty(deviceId)) {
@@ -47,7 +47,7 @@ public class DeviceUtils {
                     ChestUtils.putChestValue(context, "device_id", deviceId);
                 }
 
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
 

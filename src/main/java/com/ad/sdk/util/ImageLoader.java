@@ -79,21 +79,21 @@ public class ImageLoader {
      */
     private static void downloadImage(String url, ImageLoadCallback callback) {
         try {
-            URL url2 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+            URL imageUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);
 
             // Only HTTP 200 counts as success. Any other status, redirects included, goes to
             // onFail.
             if (conn.getResponseCode() == 200) {
-                Bitmap gameBackground;
+                Bitmap bitmap;
                 try (InputStream is = conn.getInputStream()) {
-                    gameBackground = BitmapFactory.decodeStream(is);
+                    bitmap = BitmapFactory.decodeStream(is);
                 }
 
                 // Stored before onSuccess, so setBackground finds the drawable in the cache.
-                cache.put(url, new BitmapDrawable(gameBackground));
+                cache.put(url, new BitmapDrawable(bitmap));
                 Logger.debug(TAG, "loadBGImage success: ", url);
                 // Callback may be null, and then only the cache is filled.
                 if (callback != null) {

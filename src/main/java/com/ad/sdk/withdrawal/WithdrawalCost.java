@@ -18,9 +18,9 @@ public class WithdrawalCost {
     private boolean enough;
     private boolean payPal;
 
-    public WithdrawalCost(TextView textView, ImageView doller) {
+    public WithdrawalCost(TextView textView, ImageView dollar) {
         costViewRef = new WeakReference<>(textView);
-        this.dollarViewRef = new WeakReference<>(doller);
+        this.dollarViewRef = new WeakReference<>(dollar);
     }
 
     public boolean isEnough() {

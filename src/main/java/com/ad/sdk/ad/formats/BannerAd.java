@@ -306,10 +306,10 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
     private String getAdSource() {
         long startTime = System.currentTimeMillis();
         Object currentObject = bannerView;
-        String[] ss = new String[]{"mAdViewController", "mAdResponse"};
+        String[] names = new String[]{"mAdViewController", "mAdResponse"};
         try {
-            for (String s : ss) {
-                Field field = currentObject.getClass().getDeclaredField(s);
+            for (String name : names) {
+                Field field = currentObject.getClass().getDeclaredField(name);
                 field.setAccessible(true);
                 currentObject = field.get(currentObject);
                 if (currentObject instanceof AdResponse) {
@@ -365,12 +365,12 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
         if (startShowDelay >= 0) {
             // Delay remaining relative to SessionTimer's elapsed time, for example 180000 − 50000
             // gives 130000. A negative result is clamped to 0, which shows at once.
-            long elapsedTime = startShowDelay - SessionTimer.getInstance().getElapsedTime();
-            Logger.debug(tag, "ADVERTISING", "onBannerLoaded: delay:" + elapsedTime);
-            if (elapsedTime < 0) {
-                elapsedTime = 0;
+            long remainingDelay = startShowDelay - SessionTimer.getInstance().getElapsedTime();
+            Logger.debug(tag, "ADVERTISING", "onBannerLoaded: delay:" + remainingDelay);
+            if (remainingDelay < 0) {
+                remainingDelay = 0;
             }
-            ThreadUtils.runOnMainDelayed(this::showAfterDelay, elapsedTime);
+            ThreadUtils.runOnMainDelayed(this::showAfterDelay, remainingDelay);
         } else if (shouldAutoRefresh()) {
             Logger.debug(tag, "ADVERTISING", "onBannerLoaded:refresh");
             show();

@@ -62,14 +62,14 @@ public class FullScreenNativeAd extends BaseNativeAd{
         if( adConfig !=null ){
             // For example, index 3 gives 20 dp of padding and a 60 dp square button.
             Pair<Integer,Integer> size=closeButtonSizes.get( adConfig.getCloseButtonSize() );
-            ImageButton cmp=view.findViewById(R.id.native_cmp);
+            ImageButton closeButton=view.findViewById(R.id.native_cmp);
             int padding= DisplayUtils.dpToPx(getActivity(),size.first);
             int length=DisplayUtils.dpToPx(getActivity(),size.second);
             // Padding goes on the left and bottom only.
-            cmp.setPadding( padding,0,0,padding );
-            cmp.getLayoutParams().width=length;
-            cmp.getLayoutParams().height=length;
-            cmp.requestLayout();
+            closeButton.setPadding( padding,0,0,padding );
+            closeButton.getLayoutParams().width=length;
+            closeButton.getLayoutParams().height=length;
+            closeButton.requestLayout();
         }
         return view;
     }

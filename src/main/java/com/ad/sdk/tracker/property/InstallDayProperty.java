@@ -56,10 +56,10 @@ public class InstallDayProperty extends TrackingEvent{
      * 网络获取当前时间
      */
     @Override
-    void fetchServerDate(String u, ResultCallback callback) {
+    void fetchServerDate(String address, ResultCallback callback) {
         // 通过http请求网站，得到http头部设置的当前日期
         try {
-            URL url = new URL(u);
+            URL url = new URL(address);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(5000);
             conn.setConnectTimeout(5000);

@@ -48,10 +48,10 @@ public class UserProperty extends TrackingEvent {
      * 网络获取当前系统时间
      */
     @Override
-    void fetchServerDate(String u, ResultCallback callback) {
+    void fetchServerDate(String address, ResultCallback callback) {
         // 通过http请求网站，得到http头部设置的当前日期
         try {
-            URL url = new URL(u);
+            URL url = new URL(address);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(5000);
             conn.setConnectTimeout(5000);
@@ -83,10 +83,10 @@ public class UserProperty extends TrackingEvent {
     private void saveUserType(Context context, String date) {
         // True only on the same calendar day as the stored init date. So a user is "new" on the
         // install day and "old" afterwards.
-        boolean hasInit = setProperty(date, getInitDate(context));
+        boolean sameDay = isSameDay(date, getInitDate(context));
         // 1 新用户
         // 0 老用户
-        int isNewUser = hasInit ? 1 : 0;
+        int isNewUser = sameDay ? 1 : 0;
         Logger.debug("Tracker_Property", "TRACK", "设置user属性，当前用户是" + (isNewUser == 1 ? "新用户" : "老用户"));
         // Rewritten on every run, so the same device moves from "1" to "0" after the install day.
         AnalyticsTracker.getInstance().setProperty("icn_user", String.valueOf(isNewUser));
@@ -98,7 +98,7 @@ public class UserProperty extends TrackingEvent {
      * 0 老用户
      * 1 新用户
      */
-    private boolean setProperty(String sysDate, String initDate) {
+    private boolean isSameDay(String sysDate, String initDate) {
         // 网络时间同安装日期同一天，即是新用户，反之为老用户
         if (!TextUtils.isEmpty(sysDate) && !TextUtils.isEmpty(initDate)) {
             // A text match, not a date comparison. Both sides must be yyyyMMdd strings.
