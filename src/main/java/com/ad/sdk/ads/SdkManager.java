@@ -169,12 +169,12 @@ public class SdkManager implements AdCallbacks {
         AppsFlyerLib.getInstance().startTracking(activity);
     }
 
-    private static void onInstanceIdComplete(Task appInstanceId) {
-        if (!appInstanceId.isSuccessful()) {
-            Logger.debug(TAG, "SDK-firebase", "getInstanceId failed" + appInstanceId.getException());
+    private static void onInstanceIdComplete(Task<InstanceIdResult> task) {
+        if (!task.isSuccessful()) {
+            Logger.debug(TAG, "SDK-firebase", "getInstanceId failed" + task.getException());
             return;
         }
-        InstanceIdResult id = (InstanceIdResult) appInstanceId.getResult();
+        InstanceIdResult id = task.getResult();
         String token = id.getToken();
         Logger.debug(TAG, "SDK-firebase", "messaging token:" + token);
     }

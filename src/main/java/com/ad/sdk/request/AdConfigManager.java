@@ -250,11 +250,7 @@ public class AdConfigManager {
             @Override
             public void run() {
                 //推送到UI结点
-                if (success){
-                    callback.onResult(true, msg);
-                }else {
-                    callback.onResult(false, msg);
-                }
+                callback.onResult(success, msg);
             }
         });
     }

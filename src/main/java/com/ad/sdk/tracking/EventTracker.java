@@ -102,7 +102,7 @@ public class EventTracker {
     public void trackEvent(String eventName, Bundle params) {
         AnalyticsTracker.getInstance().logEvent(eventName, params);
 
-        HashMap param = new HashMap<String, Object>();
+        Map<String, Object> param = new HashMap<>();
         try {
             if (params != null) {
                 Set<String> keySet = params.keySet();

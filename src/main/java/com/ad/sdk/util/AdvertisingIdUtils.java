@@ -116,7 +116,7 @@ public class AdvertisingIdUtils {
     }
 
     /**
-     * Minimal binder proxy. It sends transaction code 1 with the service's interface token and
+     * Minimal binder proxy. It sends the first call transaction with the service's interface token and
      * reads one string reply.
      */
     private static final class AdvertisingIdProxy implements IInterface {
@@ -137,7 +137,7 @@ public class AdvertisingIdUtils {
 
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                this.remote.transact(1, data, reply, 0);
+                this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                 // Rethrows a remote exception written into the reply before the string is read.
                 reply.readException();
                 result = reply.readString();
@@ -186,7 +186,7 @@ public class AdvertisingIdUtils {
                 throw new IllegalStateException();
             } else {
                 this.consumed = true;
-                return (IBinder)this.binderQueue.take();
+                return this.binderQueue.take();
             }
         }
     }

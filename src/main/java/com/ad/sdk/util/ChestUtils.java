@@ -24,8 +24,7 @@ public class ChestUtils {
         // give defValue.
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
-                // Mode 0 is MODE_PRIVATE.
-                SharedPreferences prefs = context.getSharedPreferences(name, 0);
+                SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
                 return prefs.getString(key, defValue);
             } catch (Exception e) { }
         }
@@ -53,7 +52,7 @@ public class ChestUtils {
         // A null context or empty key silently stores nothing.
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
-                SharedPreferences prefs = context.getSharedPreferences(name, 0);
+                SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(key, val);
                 // commit writes synchronously, unlike apply in PrefsUtils. Its result and any

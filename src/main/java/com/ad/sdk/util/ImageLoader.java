@@ -86,7 +86,7 @@ public class ImageLoader {
 
             // Only HTTP 200 counts as success. Any other status, redirects included, goes to
             // onFail.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Bitmap bitmap;
                 try (InputStream is = conn.getInputStream()) {
                     bitmap = BitmapFactory.decodeStream(is);

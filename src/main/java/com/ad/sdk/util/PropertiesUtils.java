@@ -94,8 +94,7 @@ public class PropertiesUtils {
             return "";
         }
 
-        String result = prop.getProperty(key, "");
-        return result;
+        return prop.getProperty(key, "");
     }
 
 }

@@ -49,7 +49,7 @@ public class WithdrawalActivity extends AppCompatActivity {
         }
         costText = findViewById(R.id.adsdk_tv_cost);
         dollarIcon = findViewById(R.id.adsdk_iv_dollar);
-        webView = (WebView) findViewById(R.id.adsdk_webview);
+        webView = findViewById(R.id.adsdk_webview);
         findViewById(R.id.adsdk_iv_back).setOnClickListener(this::onBackClicked);
         findViewById(R.id.adsdk_withdraw_button).setOnClickListener(new View.OnClickListener() {
             @Override

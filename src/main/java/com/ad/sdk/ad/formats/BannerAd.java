@@ -313,8 +313,7 @@ public class BannerAd extends BaseAd implements MoPubView.BannerAdListener {
                 field.setAccessible(true);
                 currentObject = field.get(currentObject);
                 if (currentObject instanceof AdResponse) {
-                    AdResponse response = (AdResponse) currentObject;
-                    currentObject = response.getNetworkType();
+                    currentObject = ((AdResponse) currentObject).getNetworkType();
                 }
             }
         } catch (IllegalAccessException | NoSuchFieldException e) {

@@ -92,9 +92,6 @@ public abstract class BaseNativeAd extends BaseAd implements MoPubNative.MoPubNa
         String eventName="N_" + getAdUnitId()+"_req";
         EventTracker.getInstance().trackEvent( eventName,null);
     }
-    public void  logLoadingTime(){
-        super.logLoadingTime();
-    }
     // Reads the network type of the last delivered response via reflection
     protected String getAdSource(){
         long startTime=System.currentTimeMillis();

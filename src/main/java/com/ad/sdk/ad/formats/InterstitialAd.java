@@ -36,10 +36,6 @@ public class InterstitialAd extends BaseAd {
         interstitial.load();
     }
     @Override
-    public void  logLoadingTime(){
-        super.logLoadingTime();
-    }
-    @Override
     public boolean show() {
         if( interstitial != null ) {
             // The result is discarded; the call only writes the debug log.

@@ -27,10 +27,6 @@ public class RewardedVideoAd extends  BaseAd {
         MoPubRewardedVideos.loadRewardedVideo( getAdUnitId() );
     }
     @Override
-    public void  logLoadingTime(){
-        super.logLoadingTime();
-    }
-    @Override
     public boolean show() {
         // Always returns true, whether or not anything was loaded for the unit.
         String eventName="R_" + getAdUnitId()+"_sh";
@@ -45,9 +41,9 @@ public class RewardedVideoAd extends  BaseAd {
         Object object;
         try{
             // Starts from the manager's static singleton field, which is why get(null) is used.
-            object=MoPubRewardedVideoManager.class.getDeclaredField("sInstance");
-            ((Field)object).setAccessible(true);
-            object=((Field) object).get(null);
+            Field instanceField=MoPubRewardedVideoManager.class.getDeclaredField("sInstance");
+            instanceField.setAccessible(true);
+            object=instanceField.get(null);
             // Path: the manager's loaders, then the per-unit map, then the last delivered
             // response. A HashMap met on the way is looked up by this unit id, and an AdResponse
             // is replaced by its network type.

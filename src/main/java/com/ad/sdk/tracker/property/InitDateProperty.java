@@ -63,7 +63,7 @@ public class InitDateProperty extends TrackingEvent {
             conn.disconnect();
             // Eight digits, year, month, day, in the device time zone. UserProperty compares the
             // stored value to this text directly, so the format must not change.
-            String date = new SimpleDateFormat("yyyyMMdd").format(new Date(Long.parseLong(String.valueOf(ld))));
+            String date = new SimpleDateFormat("yyyyMMdd").format(new Date(ld));
             if (ld > 0) {
                 callback.onResult(date);
             } else {

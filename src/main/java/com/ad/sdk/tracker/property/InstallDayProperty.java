@@ -71,7 +71,7 @@ public class InstallDayProperty extends TrackingEvent{
             conn.disconnect();
             // Must use the same yyyyMMdd pattern as the stored init date, or parsing in
             // calculateInstallDay fails.
-            String date = new SimpleDateFormat("yyyyMMdd").format(new Date(Long.parseLong(String.valueOf(ld))));
+            String date = new SimpleDateFormat("yyyyMMdd").format(new Date(ld));
             if (ld > 0) {
                 callback.onResult(date);
             }else{

@@ -63,7 +63,7 @@ public class UserProperty extends TrackingEvent {
             conn.disconnect();
             // Compared to the stored init date as plain text, so it must keep the exact yyyyMMdd
             // format.
-            String date = new SimpleDateFormat("yyyyMMdd").format(new Date(Long.parseLong(String.valueOf(ld))));
+            String date = new SimpleDateFormat("yyyyMMdd").format(new Date(ld));
             if (ld > 0) {
                 callback.onResult(date);
             }else{
