@@ -116,8 +116,8 @@ public class AdvertisingIdUtils {
     }
 
     /**
-     * Minimal binder proxy. It sends the first call transaction with the service's interface token and
-     * reads one string reply.
+     * Minimal binder proxy. It sends the first call transaction with the service's interface token
+     * and reads one string reply.
      */
     private static final class AdvertisingIdProxy implements IInterface {
         private IBinder remote;
